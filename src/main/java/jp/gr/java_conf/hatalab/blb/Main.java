@@ -170,7 +170,7 @@ public class Main extends ListActivity {
                 }
 
                 // 何も登録しないで開く
-                Intent intent3 = new Intent(this, StatusListActivity.class);
+                Intent intent3 = new Intent(this, openWebview ? ShowStatusActivity.class : StatusListActivity.class);
                 intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent3.putExtra("NAME", title + "\n" + detail);
                 intent3.putExtra("URL", url);

@@ -279,7 +279,7 @@ public class GetNameActivity extends ListActivity {
         } else if (intentName.equals("八戸バス")) {
             itemLink.setNameURL(HACHINOHEBUS_URL);
             itemLink.setParam1(HACHINOHEBUS_PARAM1);
-        } else if (intentName.equals("小湊鐵道バス")) {
+        } else if (intentName.equals(BusCompanyActivity.KOMINATOBUS)) {
             itemLink.setNameURL(KOMINATOBUS_URL);
             itemLink.setParam1(KOMINATOBUS_PARAM1);
         } else if (intentName.equals("京成トランジットバス")) {

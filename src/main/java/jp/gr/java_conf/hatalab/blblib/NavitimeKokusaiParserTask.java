@@ -290,6 +290,7 @@ public class NavitimeKokusaiParserTask extends AsyncTask<String, Integer, LinkLi
 				mAdapter.add(itemLink);
 			}
 		}catch(Exception e){
+			errorOccured = true;
 			errorMessage = "データ解析エラー\nデータを取得できませんでした。";
 			return mAdapter;
 		}

@@ -2,7 +2,12 @@ package jp.gr.java_conf.hatalab.blblib;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.util.Arrays;
 import java.util.BitSet;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -67,6 +72,44 @@ public class SJISEncoder2 {
 	public static final Map<Character, byte[]> characterMap03;
 
 	public static final Map<Character, byte[]> characterMap04;
+
+	static {
+		// Same safe set as java.net.URLEncoder: a-z, A-Z, 0-9, "-_.*" and the blank.
+		WWW_FORM_URL.set('a', 'z' + 1);
+		WWW_FORM_URL.set('A', 'Z' + 1);
+		WWW_FORM_URL.set('0', '9' + 1);
+		for (char c : "-_.* ".toCharArray()) {
+			WWW_FORM_URL.set(c);
+		}
+
+		// Every char the JDK's Shift_JIS can encode, split by its code: single bytes (ASCII,
+		// half-width kana), two-byte non-kanji, JIS level 1 kanji (0x889F-) and the rest
+		// (level 2 kanji, 0x989F-).
+		characterMap01 = new HashMap<Character, byte[]>();
+		characterMap02 = new HashMap<Character, byte[]>();
+		characterMap03 = new HashMap<Character, byte[]>();
+		characterMap04 = new HashMap<Character, byte[]>();
+		CharsetEncoder encoder = Charset.forName("Shift_JIS").newEncoder();
+		ByteBuffer out = ByteBuffer.allocate(8);
+		for (int i = 0; i <= Character.MAX_VALUE; i++) {
+			encoder.reset();
+			out.clear();
+			if (encoder.encode(CharBuffer.wrap(new char[] { (char) i }), out, true).isError()) {
+				continue; // not in Shift_JIS, or a lone surrogate
+			}
+			byte[] b = Arrays.copyOf(out.array(), out.position());
+			int code = b.length == 1 ? b[0] & 0xFF : ((b[0] & 0xFF) << 8) | (b[1] & 0xFF);
+			if (code < 0x100) {
+				characterMap01.put((char) i, b);
+			} else if (code < 0x889F) {
+				characterMap02.put((char) i, b);
+			} else if (code < 0x989F) {
+				characterMap03.put((char) i, b);
+			} else {
+				characterMap04.put((char) i, b);
+			}
+		}
+	}
 
 	public static byte[] getSJISByte(String input) {
 		int length = input.length();
