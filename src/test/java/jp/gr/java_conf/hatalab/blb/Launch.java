@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start here: launches blb.Main in Robolectric from its launch intent (or a VIEW intent
+ * The app's start here: starts the stand-in for the bus sites (stubs/), launches blb.Main in Robolectric from its launch intent (or a VIEW intent
  * for -Duri=…), lets its tasks end, prints the rows of the screen that is then on top and writes
  * target/screen.png. Run by the README's start command; not part of the test run.
  */
@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 public class Launch {
     @Test
     public void start() throws Exception {
+        standin.StandIn.start();
         String uri = System.getProperty("uri", "");
         Intent intent = uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
