@@ -31,7 +31,7 @@ import javax.net.ssl.TrustManagerFactory;
  * start() also points this JVM's java.net at the proxy and makes its default SSLContext trust it.
  */
 public class StandIn {
-    /** One web site: answers a request, or null for "404 not found". */
+    /** One web site: answers a request, or null when the request is not its own (then the next site of that host is asked; none: "404 not found"). */
     public interface Site {
         String[] hosts();
         Reply answer(Request request) throws Exception;
@@ -81,14 +81,14 @@ public class StandIn {
         }
     }
 
-    private static final Map<String, Site> BY_HOST = new LinkedHashMap<>();
+    private static final Map<String, List<Site>> BY_HOST = new LinkedHashMap<>();
     private static int port;
     private static SSLContext serverContext;
 
     /** Starts the stand-in once and points java.net at it; returns its port. */
     public static synchronized int start() throws Exception {
         if (port != 0) return port;
-        for (Site site : SITES) for (String host : site.hosts()) BY_HOST.put(host, site);
+        for (Site site : SITES) for (String host : site.hosts()) BY_HOST.computeIfAbsent(host, h -> new ArrayList<>()).add(site);
         char[] pass = "standin".toCharArray();
         File store = File.createTempFile("standin", ".p12");
         store.delete();
@@ -187,10 +187,11 @@ public class StandIn {
         request.query = q < 0 ? "" : pathAndQuery.substring(q + 1);
         int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
         request.body = new String(in.readNBytes(length), StandardCharsets.ISO_8859_1);
-        Site site = BY_HOST.get(request.host);
         Reply reply = null;
         try {
-            if (site != null) reply = site.answer(request);
+            for (Site site : BY_HOST.getOrDefault(request.host, new ArrayList<>())) {
+                if (reply == null) reply = site.answer(request);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain", "error", "UTF-8");
