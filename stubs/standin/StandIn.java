@@ -40,10 +40,19 @@ public class StandIn {
     /** Every site the stand-in plays. */
     static final Site[] SITES = {
         new Info(),
+        new KanachuSp(),
+        new Nishitokyo(),
+        new Oita(),
+        new Custom(),
+        new BlsysRenewed(),
+        new Generic(),
+        new BusVisionHttp(),
     };
 
     public static class Request {
         public String method, host, path, query = "", body = "";
+        /** Whether the request came through CONNECT, i.e. as https. */
+        public boolean https;
 
         /** The raw (still encoded) value of name in the query or the form body, or null. */
         public String raw(String name) {
@@ -166,6 +175,7 @@ public class StandIn {
                 parts = line.split(" ");
                 request.method = parts[0];
                 request.host = host;
+                request.https = true;
                 answer(request, parts[1], headers, in, tls.getOutputStream());
                 tls.close();
             } else {
