@@ -197,6 +197,9 @@ public class Main extends ListActivity {
             return;
         }
         ItemLink item = mBookMarkItems.get(pos);
+        if (item.getNameURL().equals("")) {
+            return;
+        }
         Intent intent = new Intent(this, StatusListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("NAME", item.getName());
