@@ -171,6 +171,7 @@ public class StandIn {
                 tls.setUseClientMode(false);
                 in = new BufferedInputStream(tls.getInputStream());
                 line = readLine(in);
+                if (line == null) return;
                 headers = readHeaders(in);
                 parts = line.split(" ");
                 request.method = parts[0];
