@@ -40,6 +40,10 @@ public class StandIn {
     /** Every site the stand-in plays. */
     static final Site[] SITES = {
         new Info(),
+        new BusVisionView(),
+        new BusSearch(),
+        new SeibuNavitime(),
+        new TobuBus(),
     };
 
     public static class Request {

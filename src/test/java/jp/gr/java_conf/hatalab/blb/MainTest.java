@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +24,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void setUp() throws Exception {
+        standin.StandIn.start();
+    }
+
+    /** The rows before the notice row, which Main adds when the notice page was read before it built the list. */
+    private int rowsBeforeNotice(ListView list) {
+        int n = list.getAdapter().getCount();
+        String notice = context.getSharedPreferences(Main.PREF_CONFIG, Context.MODE_PRIVATE).getString(Main.PREF_INFORMATION_KEY, "");
+        return n > 0 && ((ItemLink) list.getAdapter().getItem(n - 1)).getName().equals(notice) ? n - 1 : n;
+    }
+
     @Test
     public void showsTheHintRowWhenThereAreNoFavourites() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         TestSupport.idle();
         ListView list = main.getListView();
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, rowsBeforeNotice(list));
         ItemLink hint = (ItemLink) list.getAdapter().getItem(0);
         assertTrue(hint.getName().contains("下のボタンでバス停検索してください"));
     }
@@ -40,7 +53,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         TestSupport.idle();
         ListView list = main.getListView();
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, rowsBeforeNotice(list));
         assertEquals("一番目", ((ItemLink) list.getAdapter().getItem(0)).getName());
         assertEquals("二番目", ((ItemLink) list.getAdapter().getItem(1)).getName());
     }
