@@ -47,6 +47,10 @@ public class StandIn {
         new BlsysRenewed(),
         new Generic(),
         new BusVisionHttp(),
+        new BusVisionView(),
+        new BusSearch(),
+        new SeibuNavitime(),
+        new TobuBus(),
     };
 
     public static class Request {
