@@ -26,7 +26,7 @@ public class TestSupport {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+            boolean busy = pool.getTaskCount() != pool.getCompletedTaskCount()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(busy ? 20 : 5);
