@@ -51,6 +51,7 @@ public class StandIn {
         new BusSearch(),
         new SeibuNavitime(),
         new TobuBus(),
+        new Navitime(),
     };
 
     public static class Request {
