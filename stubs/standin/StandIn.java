@@ -40,6 +40,7 @@ public class StandIn {
     /** Every site the stand-in plays. */
     static final Site[] SITES = {
         new Info(),
+        new BusNavi(),
     };
 
     public static class Request {
