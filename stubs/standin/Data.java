@@ -137,7 +137,7 @@ public class Data {
     public static List<Bus> approaching(List<Route> routes, String stopId, LocalTime now, int count) {
         List<Bus> out = new ArrayList<>();
         for (Route r : routes) out.addAll(approaching(r, stopId, now, count));
-        out.sort((a, b) -> a.predicted.compareTo(b.predicted));
+        out.sort((a, b) -> a.minutesAway - b.minutesAway);
         return out.size() > count ? out.subList(0, count) : out;
     }
 }

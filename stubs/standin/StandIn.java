@@ -52,6 +52,7 @@ public class StandIn {
         new SeibuNavitime(),
         new TobuBus(),
         new Navitime(),
+        new BusNavi(),
     };
 
     public static class Request {
