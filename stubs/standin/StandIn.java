@@ -40,6 +40,10 @@ public class StandIn {
     /** Every site the stand-in plays. */
     static final Site[] SITES = {
         new Info(),
+        new Tokyu(),
+        new Yokohama(),
+        new Tobus(),
+        new Kanachu(),
     };
 
     public static class Request {
