@@ -1237,7 +1237,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 		//■停留所名取得
 		String stopName = "";
 		ItemStatus dataitem = null;
- 		regex = "<title>(.+?)～.+?接近情報検索結果 | 接近情報検索 | 神奈中バスロケ</title>";
+ 		regex = "<title>(.+?)[～〜].+?接近情報検索結果 | 接近情報検索 | 神奈中バスロケ</title>";
  		pat=Pattern.compile(regex, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 		mat = pat.matcher(html);
 		if(mat.find()){
