@@ -28,7 +28,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         TestSupport.idle();
         ListView list = main.getListView();
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, rowsBesidesNotice(list));
         ItemLink hint = (ItemLink) list.getAdapter().getItem(0);
         assertTrue(hint.getName().contains("下のボタンでバス停検索してください"));
     }
@@ -40,7 +40,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         TestSupport.idle();
         ListView list = main.getListView();
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, rowsBesidesNotice(list));
         assertEquals("一番目", ((ItemLink) list.getAdapter().getItem(0)).getName());
         assertEquals("二番目", ((ItemLink) list.getAdapter().getItem(1)).getName());
     }
@@ -56,5 +56,12 @@ public class MainTest {
         assertTrue(top instanceof StatusListActivity);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("情報を取得できませんでした。", shadowOf(dialog).getTitle().toString());
+    }
+
+    /** The rows less the notice row, which is there when the notice fetch (MyInfo2) ended before the list was read: a race once the stand-in is up. */
+    private int rowsBesidesNotice(ListView list) {
+        String notice = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("information_key", "");
+        int n = list.getAdapter().getCount();
+        return n > 0 && ((ItemLink) list.getAdapter().getItem(n - 1)).getName().equals(notice) ? n - 1 : n;
     }
 }
