@@ -53,6 +53,10 @@ public class StandIn {
         new TobuBus(),
         new Navitime(),
         new BusNavi(),
+        new Tokyu(),
+        new Yokohama(),
+        new Tobus(),
+        new Kanachu(),
     };
 
     public static class Request {
