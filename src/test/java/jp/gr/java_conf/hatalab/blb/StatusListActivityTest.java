@@ -47,7 +47,7 @@ public class StatusListActivityTest {
     /** Opens the screen as the stop search does. */
     private static StatusListActivity open(String url, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusListActivity.class).putExtra("NAME", name).putExtra("URL", url);
-        return (StatusListActivity) StatusRows.settle(Robolectric.buildActivity(StatusListActivity.class, intent).setup().get());
+        return (StatusListActivity) TestSupport.settle(Robolectric.buildActivity(StatusListActivity.class, intent).setup().get());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class StatusListActivityTest {
         View reload = status.findViewById(R.id.btnUpdate);
         reload.performClick();
         assertFalse(reload.isEnabled());
-        StatusRows.settle(status);
+        TestSupport.settle(status);
         assertTrue(reload.isEnabled());
         assertNotSame(before, status.getListView().getAdapter());
         assertEquals(StatusRows.expected(status, "seibu", "seibu", "12", "1"), StatusRows.shown(status));
@@ -95,7 +95,7 @@ public class StatusListActivityTest {
         View row = main.getListView().getAdapter().getView(0, null, main.getListView());
         assertEquals("練馬駅", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
         shadowOf(main.getListView()).performItemClick(0);
-        Activity top = StatusRows.settle(main);
+        Activity top = TestSupport.settle(main);
         assertEquals(url, top.getIntent().getStringExtra("URL"));
         assertEquals(StatusRows.expected(top, "seibu", "seibu", "12", "1"), StatusRows.shown((StatusListActivity) top));
     }
@@ -111,7 +111,7 @@ public class StatusListActivityTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(20);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            StatusRows.settle(status);
+            TestSupport.settle(status);
             View row = status.getListView().getAdapter().getView(0, null, status.getListView());
             float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, status.getResources().getDisplayMetrics());
             assertEquals(30 * sp, ((TextView) row.findViewById(R.id.TextJoukyou)).getTextSize(), 0.01);

@@ -2,7 +2,6 @@ package jp.gr.java_conf.hatalab.blb;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,25 +11,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Data;
 
 /** The rows a status screen shows, and the rows the stand-in's data gives for the time that screen shows. */
 public class StatusRows {
-    /**
-     * TestSupport.settle, again while a task's progress dialog still shows (idle() can return while a task waits
-     * for a new pool thread to start).
-     */
-    public static Activity settle(Activity activity) throws Exception {
-        activity = TestSupport.settle(activity);
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Thread.sleep(50);
-            activity = TestSupport.settle(activity);
-        }
-        return activity;
-    }
-
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

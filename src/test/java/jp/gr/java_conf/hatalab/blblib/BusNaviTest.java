@@ -16,6 +16,7 @@ import java.util.List;
 
 import jp.gr.java_conf.hatalab.blb.StatusListActivity;
 import jp.gr.java_conf.hatalab.blb.StatusRows;
+import jp.gr.java_conf.hatalab.blb.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ public class BusNaviTest {
         for (int i = 0; i < adapter.getCount(); i++) names.add(((ItemLink) adapter.getItem(i)).getName());
         assertTrue(name + " not in " + names, names.contains(name));
         shadowOf(((ListActivity) screen).getListView()).performItemClick(names.indexOf(name));
-        return StatusRows.settle(screen);
+        return TestSupport.settle(screen);
     }
 
     /** A new user's search: company, kana, stop, then the pole row (its whole text), ending on the status screen. */
@@ -72,7 +73,7 @@ public class BusNaviTest {
     static Activity open(String url) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("jp.gr.java_conf.hatalab.blb", StatusListActivity.class.getName())
                 .putExtra("NAME", "").putExtra("URL", url);
-        return StatusRows.settle(Robolectric.buildActivity(StatusListActivity.class, intent).setup().get());
+        return TestSupport.settle(Robolectric.buildActivity(StatusListActivity.class, intent).setup().get());
     }
 
     @Test

@@ -2,7 +2,6 @@ package jp.gr.java_conf.hatalab.blblib;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -64,7 +62,7 @@ public class BusVisionHatalabTest {
 
     @Test
     public void busVisionStopListFollowsTheNextPagesByPost() throws Exception {
-        Activity a = settle(Robolectric.buildActivity(BusVisionGetNameActivity.class, new Intent()
+        Activity a = TestSupport.settle(Robolectric.buildActivity(BusVisionGetNameActivity.class, new Intent()
                 .putExtra(BusVisionGetNameActivity.INTENT_NAME, BusCompanyActivity.TACHIKAWABUS)).setup().get());
         a = pick(a, "た");
         assertEquals(Arrays.asList("立川駅北口", "高松町", "立川市役所", "玉川上水駅"), names(a));
@@ -104,7 +102,7 @@ public class BusVisionHatalabTest {
 
     @Test
     public void aLevelWithoutStopsShowsTheZeroCountText() throws Exception {
-        Activity a = settle(Robolectric.buildActivity(HatalabGetNameActivity.class, new Intent()
+        Activity a = TestSupport.settle(Robolectric.buildActivity(HatalabGetNameActivity.class, new Intent()
                 .putExtra(HatalabGetNameActivity.INTENT_NAME, BusCompanyActivity.TOBUBUS)).setup().get());
         a = pick(pick(a, "ひ"), "東岩槻駅");
         assertEquals("到着停留所 選択", title(a));
@@ -124,20 +122,8 @@ public class BusVisionHatalabTest {
     }
 
     private static StatusListActivity status(String url) throws Exception {
-        return (StatusListActivity) settle(Robolectric.buildActivity(StatusListActivity.class,
+        return (StatusListActivity) TestSupport.settle(Robolectric.buildActivity(StatusListActivity.class,
                 new Intent().putExtra("NAME", "停留所").putExtra("URL", url)).setup().get());
-    }
-
-    /**
-     * TestSupport.settle, then waits while a task's progress dialog shows: idle() can take a task whose worker
-     * thread has not started yet for an ended one.
-     */
-    private static Activity settle(Activity a) throws Exception {
-        a = TestSupport.settle(a);
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            TestSupport.idle();
-        }
-        return TestSupport.settle(a);
     }
 
     /** Taps the row whose first line is label and follows what it opens. */
@@ -145,7 +131,7 @@ public class BusVisionHatalabTest {
         List<String> names = names(a);
         assertTrue(label + " in " + names, names.contains(label));
         shadowOf(((ListActivity) a).getListView()).performItemClick(names.indexOf(label));
-        return settle(a);
+        return TestSupport.settle(a);
     }
 
     private static List<String> names(Activity a) {
