@@ -69,7 +69,7 @@ public class Kanachu implements StandIn.Site {
                             .append(bus.route.destination).append("</td>\n<td>").append(via.length() > 0 ? via : "&nbsp;").append("</td>\n<td>").append(bus.vehicle)
                             .append("</td>\n</tr>\n</tbody>\n</table>\n</div>\n<div class=\"col02\">\n<p class=\"text01\"><span class=\"time\">").append(Yokohama.hm(now))
                             .append("</span>現在の運行状況</p>\n<div class=\"frameBox03\">\n<p>").append(name).append("を").append(Yokohama.hm(bus.predicted)).append("発予定")
-                            .append(bus.delay == 0 ? "予定通り" : "（約" + bus.delay + "分遅れ）").append("</p>\n</div>\n<div class=\"wrap\"></div>\n<!--/col02--></div>\n")
+                            .append(bus.delay == 0 ? "予定通り" : "（約" + bus.delay + "分遅れ）").append("運行中</p>\n</div>\n<div class=\"wrap\"></div>\n<!--/col02--></div>\n")
                             .append("<div class=\"placeArea01 departure\">\n<div class=\"inner\">\n<span class=\"place\">").append(Yokohama.hm(bus.scheduled))
                             .append("</span>\n</div>\n<!-- /placeArea01 --></div>\n");
                 }

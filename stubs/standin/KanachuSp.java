@@ -7,7 +7,8 @@ import java.util.List;
 /**
  * Stand-in for the smartphone approach page of real.kanachu.jp (not the real site), read as Shift_JIS by
  * parseHTML_KANACHU: /sp/DisplayApproachInfo?fNO=from&amp;tNO=to, one frameArea10 block per bus from
- * stubs/data/kanachusp.txt and the clock. Other paths of the host are left to the host's other sites.
+ * stubs/data/kanachusp.txt and the clock. Without tNO, the buses of every route on from, under a title
+ * that names their destinations. Other paths of the host are left to the host's other sites.
  */
 public class KanachuSp implements StandIn.Site {
     public String[] hosts() {
@@ -20,10 +21,14 @@ public class KanachuSp implements StandIn.Site {
         String fromId = request.param("fNO", "Shift_JIS"), toId = request.param("tNO", "Shift_JIS");
         Data.Stop from = data.stops.get(fromId), to = data.stops.get(toId);
         LocalTime now = LocalTime.now().withSecond(0).withNano(0);
-        List<Data.Bus> buses = from == null || to == null ? new ArrayList<>()
-                : Data.approaching(data.routesBetween(fromId, toId), fromId, now, 5);
+        boolean all = toId.isEmpty();
+        List<Data.Route> routes = all ? data.routesFrom(fromId) : data.routesBetween(fromId, toId);
+        List<Data.Bus> buses = from == null || to == null && !all ? new ArrayList<>() : Data.approaching(routes, fromId, now, 5);
+        StringBuilder destinations = new StringBuilder();
+        for (Data.Route route : routes) destinations.append(destinations.length() > 0 ? "・" : "").append(route.destination);
         StringBuilder page = new StringBuilder("<html><head>\n<title>");
-        page.append(from == null || to == null ? "神奈中バスロケ" : from.name + "→" + to.name + " | 接近情報検索結果 | 接近情報検索 | 神奈中バスロケ");
+        page.append(from == null || to == null && !all ? "神奈中バスロケ" : all ? from.name + "　→　" + destinations + "行 | 接近情報検索 | 神奈中バスロケ"
+                : from.name + "→" + to.name + " | 接近情報検索結果 | 接近情報検索 | 神奈中バスロケ");
         page.append("</title>\n</head><body>\n");
         for (Data.Bus bus : buses) {
             List<String> stops = bus.route.stops;

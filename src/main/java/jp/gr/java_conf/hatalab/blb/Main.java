@@ -138,7 +138,10 @@ public class Main extends ListActivity {
             Matcher m = pat.matcher(p);
             if (m.find()) {
                 String b = m.group(1);
-                openStatusView(Integer.valueOf(b));
+                try {
+                    openStatusView(Integer.valueOf(b));
+                } catch (NumberFormatException e) {
+                }
                 return;
             }
 
@@ -626,6 +629,7 @@ public class Main extends ListActivity {
             }
             editor_name.commit();
             editor_url.commit();
+            editor_type.commit();
             deleteAllBookMarkList();
 
         }

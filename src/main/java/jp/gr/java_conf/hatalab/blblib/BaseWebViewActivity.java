@@ -3,6 +3,7 @@ package jp.gr.java_conf.hatalab.blblib;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,9 +79,9 @@ public class BaseWebViewActivity extends Activity{
 
 	private String mCallingActivityName = "";
 
-	private WebViewClient myWebViewClient = new WebViewClient(){
+	private ProgressDialog waitDialog;
 
-		private ProgressDialog waitDialog;
+	private WebViewClient myWebViewClient = new WebViewClient(){
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -151,7 +152,11 @@ public class BaseWebViewActivity extends Activity{
                 //WebViewで表示したくない場合
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 		}
@@ -186,9 +191,9 @@ public class BaseWebViewActivity extends Activity{
         mWebView = ((WebView) findViewById(R.id.main_webview));
         mWebView.setWebViewClient(myWebViewClient);
         
-        setWebSettings();
-        
         AccessURL = checkURL(AccessURL);
+        
+        setWebSettings();
         
         setWebInitialScaleValue(mWebView,AccessURL);
         
@@ -404,6 +409,10 @@ public class BaseWebViewActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		if (waitDialog != null) {
+			waitDialog.dismiss();
+			waitDialog = null;
+		}
 		finishWebView();
 		super.onDestroy();
 	}
@@ -546,7 +555,7 @@ public class BaseWebViewActivity extends Activity{
 		menu.add(0, MENUID_BACK, 0, "戻る").setShortcut('2', 'c').setIcon(R.drawable.ic_menu_revert);
 		menu.add(0, MENUID_HOME, 0, "お気に入りに戻る").setShortcut('3', 'h').setIcon(R.drawable.ic_menu_home);
 		menu.add(0, MENUID_BROWSER, 0, "ブラウザで確認").setShortcut('4', 'b').setIcon(R.drawable.ic_menu_view);
-		menu.add(0, MENUID_SHOWBUTTON, 0, "下部ボタン表示").setShortcut('4', 's').setIcon(R.drawable.ic_menu_bottombar);
+		menu.add(0, MENUID_SHOWBUTTON, 0, "下部ボタン表示").setShortcut('5', 's').setIcon(R.drawable.ic_menu_bottombar);
 		return true;
 	}
 
@@ -623,7 +632,7 @@ public class BaseWebViewActivity extends Activity{
 	protected void afterOnPageFinished(String url){};
 	
 	/**
-	 * A URL whose path ends in ".pdf" becomes GDOC_URL + "?embedded=true&url=" + the unchanged
+	 * A URL whose path ends in ".pdf" becomes GDOC_URL + "?embedded=true&url=" + the encoded
 	 * original. Only the path is tested, so a query after ".pdf" still counts. A malformed URL is
 	 * returned unchanged.
 	 */
@@ -631,7 +640,7 @@ public class BaseWebViewActivity extends Activity{
 		try {
 			URL mURL = new URL(url);
 			if(mURL.getPath().endsWith(".pdf")){//PDFの場合。PDFリンク含む。
-				url = GDOC_URL+"?embedded=true&url="+url;
+				url = GDOC_URL+"?embedded=true&url="+Uri.encode(url);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

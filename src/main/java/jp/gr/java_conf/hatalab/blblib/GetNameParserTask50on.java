@@ -288,7 +288,7 @@ public class GetNameParserTask50on extends AsyncTask<String, Integer, LinkListAd
     // 50音リンクを取得する
     private LinkListAdapter parseHTML(String html) throws Exception {
         // 正規表現でリンク文字列だけを取得する
-        Pattern p = Pattern.compile("<a .*</a>", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("<a .*?</a>", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(html);
         while (m.find()) {
             // リンク文字列を取得
@@ -316,7 +316,7 @@ public class GetNameParserTask50on extends AsyncTask<String, Integer, LinkListAd
 
     private LinkListAdapter parseHTML_ODAKYU(String html) throws Exception {
         // 正規表現でリンク文字列だけを取得する
-        Pattern p = Pattern.compile("<a .*</a>", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("<a .*?</a>", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(html);
         while (m.find()) {
             // リンク文字列を取得
@@ -382,7 +382,7 @@ public class GetNameParserTask50on extends AsyncTask<String, Integer, LinkListAd
         }
 
         // 正規表現でリンク文字列だけを取得する
-        p = Pattern.compile("<a .*</a>", Pattern.CASE_INSENSITIVE);
+        p = Pattern.compile("<a .*?</a>", Pattern.CASE_INSENSITIVE);
         m = p.matcher(html);
         while (m.find()) {
             // リンク文字列を取得
@@ -418,7 +418,7 @@ public class GetNameParserTask50on extends AsyncTask<String, Integer, LinkListAd
     // 国際興業バス
     private LinkListAdapter parseHTML_KOKUSAI(String html) throws Exception {
         // 正規表現でリンク文字列だけを取得する
-        Pattern p = Pattern.compile("<a .*</a>", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("<a .*?</a>", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(html);
         while (m.find()) {
             // リンク文字列を取得
@@ -447,7 +447,7 @@ public class GetNameParserTask50on extends AsyncTask<String, Integer, LinkListAd
     // 川崎市
     private LinkListAdapter parseHTML_KAWASAKI(String html) throws Exception {
         // 正規表現でリンク文字列だけを取得する
-        Pattern p = Pattern.compile("<a .*</a>", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("<a .*?</a>", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(html);
         while (m.find()) {
             // リンク文字列を取得
@@ -584,7 +584,7 @@ public class GetNameParserTask50on extends AsyncTask<String, Integer, LinkListAd
     // linkProc('sl', ...) のリンク  -->  "loca?VID=sss&EID=sl&SDK=0&RID=1&KWD=ち"に飛ぶ
     private LinkListAdapter parseHTML_HACHINOHE(String html) throws Exception {
         // 正規表現でリンク文字列だけを取得する
-        Pattern p = Pattern.compile("<a .*</a>", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("<a .*?</a>", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(html);
         while (m.find()) {
             // リンク文字列を取得

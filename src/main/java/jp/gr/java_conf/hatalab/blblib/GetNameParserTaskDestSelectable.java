@@ -77,10 +77,14 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
             is = url.openConnection().getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is, PAGE_ENCODING));
             sb = new StringBuffer();
-            while ((line = br.readLine()) != null) {
-                // readLine drops line ends, so "\n" is put back. Patterns that end at "\n", such
-                // as the option lookups and the RINKO pole name, depend on it.
-                sb.append(line).append("\n");
+            try {
+                while ((line = br.readLine()) != null) {
+                    // readLine drops line ends, so "\n" is put back. Patterns that end at "\n",
+                    // such as the option lookups and the RINKO pole name, depend on it.
+                    sb.append(line).append("\n");
+                }
+            } finally {
+                br.close();
             }
 
             //取得したデータをパースするメソッドを分岐
@@ -231,8 +235,12 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
         BufferedReader br = new BufferedReader(new InputStreamReader(is, PAGE_ENCODING));
         StringBuffer sb = new StringBuffer();
         String line;
-        while ((line = br.readLine()) != null) {
-            sb.append(line).append("\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } finally {
+            br.close();
         }
 
         //html内のタグを見て分岐
@@ -488,8 +496,12 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
         is = new URL(mBaseURL + url).openConnection().getInputStream();
         br = new BufferedReader(new InputStreamReader(is, PAGE_ENCODING));
         sb = new StringBuffer();
-        while ((line = br.readLine()) != null) {
-            sb.append(line).append("\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } finally {
+            br.close();
         }
 
         return parseHTML_KANTO_singlePole(sb.toString(), stopNo);
@@ -792,8 +804,12 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
         is = new URL(mBaseURL + url).openConnection().getInputStream();
         br = new BufferedReader(new InputStreamReader(is, PAGE_ENCODING));
         sb = new StringBuffer();
-        while ((line = br.readLine()) != null) {
-            sb.append(line).append("\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } finally {
+            br.close();
         }
 
         Pattern pt = Pattern.compile("<li>のりば名称：(.+?)</li>.+?</table>.*?<table.*?>(.+?)</table>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);

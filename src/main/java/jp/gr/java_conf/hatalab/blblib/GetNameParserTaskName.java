@@ -277,10 +277,9 @@ public class GetNameParserTaskName extends  AsyncTask<String, Integer, LinkListA
 		Pattern p1;
 		Matcher m1;
 
-        // This has no DOTALL and uses a greedy .*, so a match runs from the first "<a " to the
-        // last "</a>" on the same line. Only the first JS_SelectBusStop call found in that text is
-        // used.
-        p1 = Pattern.compile("<a .*</a>", Pattern.CASE_INSENSITIVE);
+        // This has no DOTALL and uses a reluctant .*?, so each match is one anchor on one line, and
+        // the first JS_SelectBusStop call in it is used.
+        p1 = Pattern.compile("<a .*?</a>", Pattern.CASE_INSENSITIVE);
 	    m1 = p1.matcher(html);
 	    while (m1.find()) {
 	    	String str1 = m1.group();

@@ -118,7 +118,7 @@ public class HatalabParserTask extends AsyncTask<String, Integer, LinkListAdapte
 		// 「id="bs_list">」までを削除
 		regex = Pattern.compile("^.*?id=\"bs_list\">", Pattern.DOTALL);
 		matcher1A = regex.matcher(html_doc);
-		work_html_doc = matcher1A.replaceAll("");
+		work_html_doc = matcher1A.find() ? matcher1A.replaceAll("") : "";
 
 		// 「</ul>」以降を削除
 		regex = Pattern.compile("</ul>.*?$", Pattern.DOTALL);

@@ -20,7 +20,7 @@ public class KanachuParserTask extends AsyncTask<String, Integer, LinkListAdapte
     private String PAGE_ENCODING = "Shift_JIS";
     private ProgressDialog mProgressDialog;
     private boolean errorOccured = false;
-    private String errorMessage;
+    private String errorMessage = "";
     private int mType;
     private String mBaseURL;
     
@@ -171,7 +171,7 @@ public class KanachuParserTask extends AsyncTask<String, Integer, LinkListAdapte
                 // Every whitespace character, including U+3000, is removed first, so line breaks
                 // come only from div and br tags. Example: "X<div>A</div><br>B" becomes "X\nA\nB".
                 response = Pattern.compile("[\n\\s　]", Pattern.DOTALL).matcher(response).replaceAll("");
-                response = response.replaceAll("<div.+?>", "\n")
+                response = response.replaceAll("<div[^>]*>", "\n")
                         .replaceAll("<[Bb][Rr]>", "\n")
                         .replaceAll("<.+?>", "")
                         .replaceAll("^[\\s　]*", "")

@@ -48,14 +48,18 @@ public class MyUtilHTTP{
 		BufferedReader br = new BufferedReader(new InputStreamReader(is, page_encoding));
 		buf = new StringBuffer();
 		
-		while(true){
-			// readLine drops line terminators and each line gets "\n" back, so CRLF becomes LF and
-			// a last line without one gains it.
-			String strBuf = br.readLine();
-			if(strBuf==null){
-				break;
+		try {
+			while(true){
+				// readLine drops line terminators and each line gets "\n" back, so CRLF becomes LF and
+				// a last line without one gains it.
+				String strBuf = br.readLine();
+				if(strBuf==null){
+					break;
+				}
+				buf.append(strBuf).append("\n");
 			}
-			buf.append(strBuf).append("\n");
+		} finally {
+			br.close();
 		}
 		String result = buf.toString();
 		// Read after the response so it holds the final address when redirects were followed;

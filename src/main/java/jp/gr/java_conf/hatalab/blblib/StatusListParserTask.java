@@ -749,9 +749,13 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
                 String line;
                 // The refresh target is read as Shift_JIS, like the other pages.
                 reader = new BufferedReader(new InputStreamReader(is, PAGE_ENCODING));
-                while ( (line = reader.readLine()) != null ) {
-                    sb.append(line);
-                    sb.append("\n");
+                try {
+                    while ( (line = reader.readLine()) != null ) {
+                        sb.append(line);
+                        sb.append("\n");
+                    }
+                } finally {
+                    reader.close();
                 }
                 Pattern p2 = Pattern.compile("<BODY.+?</BODY>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
                 Matcher m2 = p2.matcher(sb);
@@ -1000,7 +1004,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
                     "<!-- /contents --></div>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
             Matcher mEmptyMatcher = mEmptyTextPattern.matcher(html2);
 
-            Pattern mStartTextPattern = Pattern.compile("<body.+>(.+?)</body>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
+            Pattern mStartTextPattern = Pattern.compile("<body[^>]*>(.+?)</body>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
             Matcher mStartMatcher = mStartTextPattern.matcher(html2);
 
             if ( mEmptyMatcher.find() ) {
@@ -1033,7 +1037,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
         //<title>橋本駅北口　→　愛川・本厚木・厚木行 | 接近情報検索 | 神奈中バスロケ</title>
         String busName = "";
 
-        Pattern p3 = Pattern.compile("<title>(.+?)→.+?接近情報検索結果 | 接近情報検索 | 神奈中バスロケ</title>",
+        Pattern p3 = Pattern.compile("<title>(.+?)→.+?接近情報検索結果 \\| 接近情報検索 \\| 神奈中バスロケ</title>",
                 Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
         Matcher m3 = p3.matcher(html);
         if ( m3.find() ) {
@@ -1237,7 +1241,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 		//■停留所名取得
 		String stopName = "";
 		ItemStatus dataitem = null;
- 		regex = "<title>(.+?)[～〜].+?接近情報検索結果 | 接近情報検索 | 神奈中バスロケ</title>";
+ 		regex = "<title>(.+?)[～〜].+?接近情報検索結果 \\| 接近情報検索 \\| 神奈中バスロケ</title>";
  		pat=Pattern.compile(regex, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 		mat = pat.matcher(html);
 		if(mat.find()){
@@ -1366,7 +1370,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 						// Keeps the text between the first "を" and "発予定". For example,
 						// "…を12:30発予定…" leaves "12:30". Any other shape makes diffTime return "",
 						// and the status is left as it was.
-						String kakuninjikoku = joukyou.replaceFirst("^.+?を","").replaceFirst("発予定.*?$","");	//停留所以外の組み立て
+						String kakuninjikoku = joukyou.replaceFirst("^.+?を","").replaceFirst("(?s)発予定.*?$","");	//停留所以外の組み立て
 						String difftime = diffTime(currentTime,kakuninjikoku);
 						if(!difftime.equals("") && joukyou.contains("発予定")){
 							//停留所の名前を削除
@@ -1410,7 +1414,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 					String joukyou = dataitem.getJoukyou();
 					if(!stopName.equals("")){
 						if(joukyou.startsWith(stopName)){
-							String kakuninjikoku = joukyou.replaceFirst(stopName + "を","").replaceFirst("発予定.*?$","");
+							String kakuninjikoku = joukyou.replaceFirst(stopName + "を","").replaceFirst("(?s)発予定.*?$","");
 							String difftime = diffTime(currentTime,kakuninjikoku);	//停留所以外の組み立て
 							//停留所の名前を削除
 							joukyou = joukyou.replaceFirst(stopName + "を","").replace("発予定予定通り","発予定\n予定通り");
@@ -1442,7 +1446,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 		if(mAdapter.getCount()==0){	//データが取得できなかった場合、HTMLからメッセージを取得してみる
 			Pattern pat1 = Pattern.compile("<div id=\"contents\">.+?(システム停止中.+?)<!-- /contents --></div>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 			Matcher mat1 = pat1.matcher(html);
-			Pattern pat2 = Pattern.compile("<body.+>(.+?)</body>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
+			Pattern pat2 = Pattern.compile("<body[^>]*>(.+?)</body>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 			Matcher mat2 = pat2.matcher(html);
 
 			if(mat1.find()){
@@ -5783,9 +5787,9 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 						tmp2 = "00" + tmp2;
 					}
 					ret = tmp1.compareTo(tmp2);
-				} else if (aa.matches("まもなく")) {
+				} else if (aa.startsWith("まもなく")) {
 					ret = -1;
-				} else if (bb.matches("まもなく")) {
+				} else if (bb.startsWith("まもなく")) {
 					ret = 1;
 				}
 			}

@@ -141,7 +141,7 @@ public class Widget_2itemsService extends Service{
 		i_new.putExtra("URL", nameURL);
 		i_new.putExtra("TYPE", String.valueOf(contentType));
 		i_new.putExtra(INTENT_WIDGET_ID, mAppWidgetId);
-        PendingIntent pendingIntent = PendingIntent.getService(Widget_2itemsService.this, this.mStartId, i_new, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(Widget_2itemsService.this, this.mStartId, i_new, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         rv.setOnClickPendingIntent(ll_id[i], pendingIntent);

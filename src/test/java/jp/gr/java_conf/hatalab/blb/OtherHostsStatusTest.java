@@ -94,6 +94,9 @@ public class OtherHostsStatusTest {
         assertTrue(cell(screen, 0, R.id.TextJoukyou).matches("約\\d+分で大島に到着予定です。\n\\(発車から\\d+分経過\\)"));
         assertTrue(cell(screen, 4, R.id.TextJoukyou).matches("橋本駅北口を" + HM + "に発車予定です。\nこの便は、正確な到着時刻をお知らせできません。"));
 
+        screen = open("http://real.kanachu.jp/sp/DisplayApproachInfo?fNO=203");
+        assertEquals(5, rows(screen));
+
         screen = open("http://real.kanachu.jp/sp/DisplayApproachInfo?fNO=999&tNO=205");
         assertEquals(0, rows(screen));
         assertEquals("該当する情報は現在ありません。", empty(screen).trim());

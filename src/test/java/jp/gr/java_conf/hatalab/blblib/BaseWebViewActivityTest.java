@@ -63,8 +63,17 @@ public class BaseWebViewActivityTest {
         page.findViewById(R.id.btnUpdate).performClick();
         assertEquals(1, shadowOf(web(page)).getReloadInvocations());
         ShowStatusActivity pdf = open("https://web.example/map.pdf");
-        assertEquals("https://docs.google.com/viewer?embedded=true&url=https://web.example/map.pdf",
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=https%3A%2F%2Fweb.example%2Fmap.pdf",
                 shadowOf(web(pdf)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesThePageAsItIs() {
+        ShowStatusActivity page = open(URL);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = web(page);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nobody:stop"));
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

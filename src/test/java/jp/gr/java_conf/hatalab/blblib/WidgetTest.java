@@ -1,5 +1,6 @@
 package jp.gr.java_conf.hatalab.blblib;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -69,6 +71,21 @@ public class WidgetTest {
         assertEquals("南行", text(id, R.id.text302));
         assertEquals("", text(id, R.id.text401));
         assertEquals(Main.class.getName(), tap(id, R.id.line04).getComponent().getClassName());
+    }
+
+    /** Widget_4itemsService draws the rows itself; started anew, it starts its ids anew, and a row opens the favourite it shows then. */
+    @Test
+    public void fourItemsServiceRowsOpenTheFavouritesTheyShowAfterARestart() throws Exception {
+        int id = manager.createWidget(Widget_o4items.class, R.layout.widget_4items);
+        Intent first = new Intent(context, Widget_4itemsService.class).setAction(context.getPackageName() + ".Widget_4itemsService.FIRST_ACTION")
+                .putExtra(Widget_4itemsService.INTENT_WIDGET_ID, id);
+        Robolectric.buildService(Widget_4itemsService.class, first).create().startCommand(0, 1);
+        BookMark.removeItem(context, BookMark.getBookMarkItems(context).get(0).getOrder());
+        Robolectric.buildService(Widget_4itemsService.class, first).create().startCommand(0, 1);
+        assertEquals("二番目", text(id, R.id.text101));
+        PendingIntent tap = PendingIntent.getService(context, 1, new Intent(context.getPackageName() + ".Widget_4itemsService.BUTTON_CLICK_ACTION01"),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertEquals("https://web.example/2.html", shadowOf(tap).getSavedIntent().getStringExtra("URL"));
     }
 
     @Test
