@@ -1,7 +1,6 @@
 package standin;
 
 import java.time.LocalTime;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +22,7 @@ public class KanachuSp implements StandIn.Site {
         LocalTime now = LocalTime.now().withSecond(0).withNano(0);
         boolean all = toId.isEmpty();
         List<Data.Route> routes = all ? data.routesFrom(fromId) : data.routesBetween(fromId, toId);
-        List<Data.Bus> buses = from == null || to == null && !all ? new ArrayList<>() : Data.approaching(routes, fromId, now, 5);
+        List<Data.Bus> buses = Data.approaching(routes, fromId, now, 5);
         StringBuilder destinations = new StringBuilder();
         for (Data.Route route : routes) destinations.append(destinations.length() > 0 ? "・" : "").append(route.destination);
         StringBuilder page = new StringBuilder("<html><head>\n<title>");
