@@ -54,13 +54,13 @@ public class BusVisionParserTask extends AsyncTask<String, Integer, LinkListAdap
 			String url = params[0] + params[1];
 			// Types 1 and 3 parse a single index page, while 2 and 4 follow "next" forms across
 			// pages. Any other type leaves result null without setting the error flag.
-			if (mType == 1) {
+			if (mType == BusVisionGetNameActivity.TYPE_50ONFROM) {
 				result = parseHTML_50on(url);
-			} else if (mType == 2) {
+			} else if (mType == BusVisionGetNameActivity.TYPE_NAMEFROM) {
 				result = parseHTML_name(url);
-			} else if (mType == 3) {
+			} else if (mType == BusVisionGetNameActivity.TYPE_50ONTO) {
 				result = parseHTML_50on(url);
-			} else if (mType == 4) {
+			} else if (mType == BusVisionGetNameActivity.TYPE_NAMETO) {
 				result = parseHTML_name(url);
 			}
 		} catch (Exception e) {
@@ -87,9 +87,9 @@ public class BusVisionParserTask extends AsyncTask<String, Integer, LinkListAdap
 			mActivity.setListAdapter(result);
 			mActivity.setType(mType);
 
-			if (mType == 1) {
+			if (mType == BusVisionGetNameActivity.TYPE_50ONFROM) {
 				Toast.makeText(mActivity, "出発地のバス停を指定してください", Toast.LENGTH_SHORT).show();
-			} else if (mType == 3) {
+			} else if (mType == BusVisionGetNameActivity.TYPE_50ONTO) {
 				Toast.makeText(mActivity, "目的地のバス停を指定してください", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -103,7 +103,7 @@ public class BusVisionParserTask extends AsyncTask<String, Integer, LinkListAdap
 		while (matcher.find()) {
 			String nameURL = matcher.group(1);
 			String name = matcher.group(3);
-			if (mType == 2) {
+			if (mType == BusVisionGetNameActivity.TYPE_NAMEFROM) {
 				String stopCdFrom = MyUtil.getValueFromURL(nameURL, "stopCdFrom");
 				nameURL = "selectStopon.html?siteConf=2&isFromStop=false&stopCdFrom=" + stopCdFrom + "&stopCdTo=-1&lang=0";
 			}
@@ -175,7 +175,7 @@ public class BusVisionParserTask extends AsyncTask<String, Integer, LinkListAdap
 			String nameURL = matcherData.group(1);
 			String name = matcherData.group(3);
 			// Type 2 keeps only stopCdFrom and builds a fresh link with stopCdTo=-1.
-			if (mType == 2) {
+			if (mType == BusVisionGetNameActivity.TYPE_NAMEFROM) {
 				String stopCdFrom = MyUtil.getValueFromURL(nameURL, "stopCdFrom");
 				nameURL = "selectStopon.html?siteConf=2&isFromStop=false&stopCdFrom=" + stopCdFrom + "&stopCdTo=-1&lang=0";
 			} else {

@@ -31,7 +31,7 @@ public class GetNameActivitySelectable extends GetNameActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		ItemLink selectedLink;
 		switch (currentListType) {
-		case 1:
+		case TYPE_50ON:
 			selectedLink = m50onItems.get(position);
 			// Each selection starts a new list and adapter, so results from an earlier choice are
 			// not mixed in.
@@ -40,14 +40,14 @@ public class GetNameActivitySelectable extends GetNameActivity {
 			linkListAdapter = new LinkListAdapter(this, mNameItems);
 			(new GetNameParserTaskName(this, linkListAdapter)).execute(mBaseURL, selectedLink.getNameURL());
 			break;
-		case 2:
+		case TYPE_NAME:
 			selectedLink = mNameItems.get(position);
 			mDestItems = null;
 			mDestItems = new ArrayList<ItemLink>();
 			linkListAdapter = new LinkListAdapter(this, mDestItems, 14, 18);
 			(new GetNameParserTaskDestSelectable(this, linkListAdapter)).execute(mBaseURL, selectedLink.getNameURL(), selectedLink.getName());
 			break;
-		case 3:
+		case TYPE_DEST:
 			selectedLink = mDestItems.get(position);
 			Intent intent = new Intent(this, StatusListActivity.class);
 			intent.putExtra("NAME", selectedLink.getName());
@@ -215,16 +215,16 @@ public class GetNameActivitySelectable extends GetNameActivity {
 		currentListType = type;
 		// タイトル
 		switch (currentListType) {
-		case 0:
+		case TYPE_CMPY:
 			txtTitle.setText("バス会社を選択");
 			break;
-		case 1:
+		case TYPE_50ON:
 			txtTitle.setText("50音から選択");
 			break;
-		case 2:
+		case TYPE_NAME:
 			txtTitle.setText("バス停を選択");
 			break;
-		case 3:
+		case TYPE_DEST:
 		case TYPE_DEST_SELECTABLE:
 			txtTitle.setText("行き先を選択");
 			break;
@@ -234,19 +234,19 @@ public class GetNameActivitySelectable extends GetNameActivity {
 	@Override
 	protected void goBack() {
 		switch (currentListType) {
-		case 1:
+		case TYPE_50ON:
 			finish();
 			break;
-		case 2:
+		case TYPE_NAME:
 			linkListAdapter =  new LinkListAdapter(this, m50onItems);
 			setListAdapter(linkListAdapter);
-			setType(1);
+			setType(TYPE_50ON);
 			break;
-		case 3:
+		case TYPE_DEST:
 		case TYPE_DEST_SELECTABLE:
 			linkListAdapter =  new LinkListAdapter(this, mNameItems);
 			setListAdapter(linkListAdapter);
-			setType(2);
+			setType(TYPE_NAME);
 			break;
 		}
 	}

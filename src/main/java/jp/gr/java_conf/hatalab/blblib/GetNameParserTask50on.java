@@ -276,7 +276,7 @@ public class GetNameParserTask50on extends AsyncTask<String, Integer, LinkListAd
             // 取得データをセットする
             mActivity.setListAdapter(adapter);
             // 種別を設定する
-            mActivity.setType(1);
+            mActivity.setType(GetNameActivity.TYPE_50ON);
         } else {
             // ダイアログを表示する
             if (! mActivity.isFinishing()) {

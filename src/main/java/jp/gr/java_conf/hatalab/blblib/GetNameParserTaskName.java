@@ -250,7 +250,7 @@ public class GetNameParserTaskName extends  AsyncTask<String, Integer, LinkListA
 				mActivity.setEmptyText(mEmptyText);
 			}
 			mActivity.setListAdapter(result);
-			mActivity.setType(2);
+			mActivity.setType(GetNameActivity.TYPE_NAME);
 		}
 
     }

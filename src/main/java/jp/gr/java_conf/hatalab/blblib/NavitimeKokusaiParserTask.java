@@ -68,19 +68,19 @@ public class NavitimeKokusaiParserTask extends AsyncTask<String, Integer, LinkLi
 			String mUrl = params[0] + params[1];
 			// 現在のURL(mUrl)とtypeを基に参照先URLを取得しながら
 			// Adapterにセットして返却
-			if(mType == 0){
+			if(mType == NavitimeKokusaiActivity.TYPE_50ONFROM){
 				// 出発地入力 - 50音
 				retList = parseHTML_50on(mUrl);
-			}else if(mType == 1){
+			}else if(mType == NavitimeKokusaiActivity.TYPE_NAMEFROM){
 				// 出発地入力 - 駅
 				retList = parseHTML_name(mUrl);
-			}else if(mType == 2){
+			}else if(mType == NavitimeKokusaiActivity.TYPE_50ONTO){
 				// 目的地入力 - 50音
 				retList = parseHTML_50on(mUrl);
-			}else if(mType == 3){
+			}else if(mType == NavitimeKokusaiActivity.TYPE_NAMETO){
 				// 目的地入力 - 駅
 				retList = parseHTML_name(mUrl);
-			}else if(mType == 4){
+			}else if(mType == NavitimeKokusaiActivity.TYPE_NORIBA){
 				// 停留所-のりば - 駅
 				retList = parseHTML_noriba(mUrl);
 			}
@@ -109,9 +109,9 @@ public class NavitimeKokusaiParserTask extends AsyncTask<String, Integer, LinkLi
 			// 取得結果をリストにセット
 			mActivity.setListAdapter(retList);
 			mActivity.setType(mType);
-			if(mType == 0){
+			if(mType == NavitimeKokusaiActivity.TYPE_50ONFROM){
 				Toast.makeText(mActivity, "出発地のバス停を指定してください", Toast.LENGTH_SHORT).show();
-			}else if(mType == 2){
+			}else if(mType == NavitimeKokusaiActivity.TYPE_50ONTO){
 				// 目的地入力 - 50音
 				Toast.makeText(mActivity, "目的地のバス停を指定してください", Toast.LENGTH_SHORT).show();
 			}
@@ -205,14 +205,14 @@ public class NavitimeKokusaiParserTask extends AsyncTask<String, Integer, LinkLi
 
 				// An entry missing any of name, code or ruby is skipped.
 				if(name != null && code != null && ruby != null){
-					if(mType == 1){
+					if(mType == NavitimeKokusaiActivity.TYPE_NAMEFROM){
 						// The display text is the name and its reading on two lines. Type 1 links
 						// back to the base URL, and type 3 links to BusLocationResult. Both carry
 						// the code.
 						ItemLink item = new ItemLink(name + "\n" + ruby, mBaseURL, code);
 						mAdapter.add(item);
 						itemCount++;
-					}else if(mType == 3){
+					}else if(mType == NavitimeKokusaiActivity.TYPE_NAMETO){
 						String nextUrl = mBaseURL + "/pc/location/BusLocationResult";
 						ItemLink item = new ItemLink(name + "\n" + ruby, nextUrl, code);
 						mAdapter.add(item);

@@ -65,16 +65,16 @@ public class NavitimeParserTask extends AsyncTask<String, Integer, LinkListAdapt
 			String mUrl = params[0] + params[1];
 			// 現在のURL(mUrl)とtypeを基に参照先URLを取得しながら
 			// Adapterにセットして返却
-			if(mType == 0){
+			if(mType == NavitimeGetNameActivity.TYPE_50ONFROM){
 				// 出発地入力 - 50音
 				retList = parseHTML_50on(mUrl);
-			}else if(mType == 1){
+			}else if(mType == NavitimeGetNameActivity.TYPE_NAMEFROM){
 				// 出発地入力 - 駅
 				retList = parseHTML_name(mUrl);
-			}else if(mType == 2){
+			}else if(mType == NavitimeGetNameActivity.TYPE_50ONTO){
 				// 目的地入力 - 50音
 				retList = parseHTML_50on(mUrl);
-			}else if(mType == 3){
+			}else if(mType == NavitimeGetNameActivity.TYPE_NAMETO){
 				// 目的地入力 - 駅
 				retList = parseHTML_name(mUrl);
 			}
@@ -102,9 +102,9 @@ public class NavitimeParserTask extends AsyncTask<String, Integer, LinkListAdapt
 			// 取得結果をリストにセット
 			mActivity.setListAdapter(retList);
 			mActivity.setType(mType);
-			if(mType == 0){
+			if(mType == NavitimeGetNameActivity.TYPE_50ONFROM){
 				Toast.makeText(mActivity, "出発地のバス停を指定してください", Toast.LENGTH_SHORT).show();
-			}else if(mType == 2){
+			}else if(mType == NavitimeGetNameActivity.TYPE_50ONTO){
 				// 目的地入力 - 50音
 				Toast.makeText(mActivity, "目的地のバス停を指定してください", Toast.LENGTH_SHORT).show();
 			}
@@ -195,13 +195,13 @@ public class NavitimeParserTask extends AsyncTask<String, Integer, LinkListAdapt
 
 				// An entry missing any of name, code or ruby is skipped.
 				if(name != null && code != null && ruby != null){
-					if(mType == 1){
+					if(mType == NavitimeGetNameActivity.TYPE_NAMEFROM){
 						// Type 1 links back to the base URL, and type 3 links to
 						// BusLocationResult. Both carry the code.
 						ItemLink item = new ItemLink(name + "\n" + ruby, mBaseURL, code);
 						mAdapter.add(item);
 						itemCount++;
-					}else if(mType == 3){
+					}else if(mType == NavitimeGetNameActivity.TYPE_NAMETO){
 						String nextUrl = mBaseURL + "/pc/location/BusLocationResult";
 						ItemLink item = new ItemLink(name + "\n" + ruby, nextUrl, code);
 						mAdapter.add(item);

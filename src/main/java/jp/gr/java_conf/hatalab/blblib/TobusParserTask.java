@@ -57,7 +57,7 @@ public class TobusParserTask extends AsyncTask<String, Integer, LinkListAdapter>
             // Plain concatenation; the base URL must carry the trailing "/".
             String url = params[0] + params[1];
             // 10 is TYPE_NAME. Every other code goes to the syllable parser.
-            if (mType == 10) {
+            if (mType == TobusGetNameActivity.TYPE_NAME) {
                 adapterResult = parseHTML_name2(url);
             } else {
                 adapterResult = parseHTML_50on(url);
