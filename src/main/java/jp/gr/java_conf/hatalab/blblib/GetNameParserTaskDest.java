@@ -252,7 +252,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
             mActivity.setListAdapter(adapter);
 
             // setType is called only on success.
-            mActivity.setType(3);
+            mActivity.setType(GetNameActivity.TYPE_DEST);
         }
     }
 

@@ -123,9 +123,9 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
             // pass the DK part as a separate third ItemLink argument and get type 4; all other
             // hosts get 3.
             if(mBaseURL.contains("https://odakyu.bus-navigation.jp/wgsys/wgp/") || mBaseURL.contains("http://www.ntbloc.com/blsys/") || mBaseURL.contains("http://www.busloca-oita.com/blsys/") || mBaseURL.contains("https://city-hachinohe.bus-navigation.jp/wgsys/wgp/")){
-                mActivity.setType(4);
+                mActivity.setType(GetNameActivitySelectable.TYPE_DEST_SELECTABLE);
             }else {
-                mActivity.setType(3);
+                mActivity.setType(GetNameActivity.TYPE_DEST);
             }
         }
     }
@@ -542,7 +542,7 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
         String url;
         String dk;
         String poleName;
-        String service_info;
+        String eid;
         String text1;
         String type;
 
@@ -565,7 +565,7 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
             tr = mc2.group();
 
             type = "";
-            service_info = "";
+            eid = "";
             dk = "";
 
             Matcher mc3 = Pattern.compile("<td class=\"alignC\">.+?</td>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(tr);
@@ -592,9 +592,9 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
                     String[] array = td.substring(td.indexOf("return linkDkProc(") + 18, td.lastIndexOf(")")).split(",");
                     if (array.length == 2){
 
-                        service_info = array[0].trim();
-                        service_info = service_info.replaceAll("^'", "");       //文字列'を削除
-                        service_info = service_info.replaceAll("'$", "");
+                        eid = array[0].trim();
+                        eid = eid.replaceAll("^'", "");       //文字列'を削除
+                        eid = eid.replaceAll("'$", "");
 
                         dk = array[1].trim();
                         dk = dk.replaceAll("^'", "");       //文字列'を削除
@@ -613,7 +613,7 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
             text1 = text1.replaceAll(",$", "");
 
             //リンクを作成
-            url = "navi?VID=ldt&EID=" + service_info + "&DSMK=" + poleID + "&DK=" + dk;
+            url = "navi?VID=ldt&EID=" + eid + "&DSMK=" + poleID + "&DK=" + dk;
             String text = poleName + type + text1;
             ItemLink newItem = new ItemLink(text, url);
             mAdapter.add(newItem);
@@ -637,7 +637,7 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
         while (mc.find()) {
             String targetStr = mc.group();
             String poleName = "";
-            String opacity = "";
+            String destText = "";
             String url = "";
 
 
@@ -652,14 +652,14 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
 
             // Second cell: <br> becomes a line break and tags are dropped; it is not trimmed.
             if(mc2.find()){
-                opacity = mc2.group();
+                destText = mc2.group();
                 pt1 = Pattern.compile("<br>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-                mc2 = pt1.matcher(opacity);
-                opacity = mc2.replaceAll("\n");
+                mc2 = pt1.matcher(destText);
+                destText = mc2.replaceAll("\n");
 
                 pt1 = Pattern.compile("<.+?>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-                mc2 = pt1.matcher(opacity);
-                opacity = mc2.replaceAll("");
+                mc2 = pt1.matcher(destText);
+                destText = mc2.replaceAll("");
             }
 
             //link
@@ -669,7 +669,7 @@ public class GetNameParserTaskDestSelectable extends AsyncTask<String, Integer, 
             if(mc2.find()){
                 url = MyUtil.getValueFromTag(mc2.group(), "href");
 
-                ItemLink newItem = new ItemLink( poleName + "\n " + opacity, url);
+                ItemLink newItem = new ItemLink( poleName + "\n " + destText, url);
                 mAdapter.add(newItem);
             }
 
