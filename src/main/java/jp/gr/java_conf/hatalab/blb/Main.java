@@ -137,19 +137,19 @@ public class Main extends ListActivity {
                     Pattern.DOTALL);
             Matcher m = pat.matcher(p);
             if (m.find()) {
-                String b = m.group(1);
+                String bookNo = m.group(1);
                 try {
-                    openStatusView(Integer.valueOf(b));
+                    openStatusView(Integer.valueOf(bookNo));
                 } catch (NumberFormatException e) {
                 }
                 return;
             }
 
             // no(ブックマーク番号)=数字の場合＝ブックマークのステータスを開く
-            String we = data.getQueryParameter("no");
-            if (we != null && !we.equals("")) {
+            String no = data.getQueryParameter("no");
+            if (no != null && !no.equals("")) {
                 try {
-                    openStatusView(Integer.valueOf(we));
+                    openStatusView(Integer.valueOf(no));
                 } catch (Exception e) {
                 }
                 return;
@@ -257,7 +257,7 @@ public class Main extends ListActivity {
             // ブックマークに登録する
             if (webview.equalsIgnoreCase("yes")) {
                 BookMark.addBookMark(getApplicationContext(),
-                        url, title + "\n" + detail, 1);	// webview型
+                        url, title + "\n" + detail, ItemLink.TYPE_WEBVIEW);	// webview型
             } else {
                 BookMark.addBookMark(getApplicationContext(), url, title
                         + "\n" + detail);
@@ -307,7 +307,7 @@ public class Main extends ListActivity {
             return;
         }
 
-        if (item.getContentType() == 0) {
+        if (item.getContentType() == ItemLink.TYPE_LISTVIEW) {
             // 次の画面へ
             Intent intent = new Intent(Main.this,
                     StatusListActivity.class);
@@ -370,7 +370,7 @@ public class Main extends ListActivity {
                 // name:url
                 String name = sp_name.getString(key, "");
                 String url = sp_url.getString(key, "");
-                int ctype = sp_type.getInt(key, 0);
+                int ctype = sp_type.getInt(key, BookMark.TYPE_DEFAULT);
                 ItemLink link = new ItemLink(name, url);
                 link.setOrder(key);
                 link.setContentType(ctype);
@@ -387,7 +387,7 @@ public class Main extends ListActivity {
         // 項目がなければ空のレコードを追加
         if (bookmarkListAdapter.getCount() == 0) {
             ItemLink link = new ItemLink(mEmptyText, "");
-            link.setContentType(9);
+            link.setContentType(ItemLink.TYPE_NONE);
             bookmarkListAdapter.add(link);
         }
 
@@ -397,7 +397,7 @@ public class Main extends ListActivity {
         mInformationText = spCnf.getString(PREF_INFORMATION_KEY, "");
         if (!mInformationText.equals("")) {
             ItemLink link = new ItemLink(mInformationText, "");
-            link.setContentType(9);
+            link.setContentType(ItemLink.TYPE_NONE);
             bookmarkListAdapter.add(link);
         }
 
@@ -624,7 +624,7 @@ public class Main extends ListActivity {
                 item.setOrder(key);
                 editor_name.putString(key, item.getName());
                 editor_url.putString(key, item.getNameURL());
-                editor_type.putInt(key, 0);
+                editor_type.putInt(key, BookMark.TYPE_DEFAULT);
                 Log.d("Main", "key:"+key+"\nName:"+item.getName()+"\nURL:"+item.getNameURL());
             }
             editor_name.commit();

@@ -81,7 +81,7 @@ public class BusCompanyActivity extends ListActivity {
     ItemLink separatorKanto = new ItemLink(SEPARATOR_KANTO, "");
     // Both separator rows get content type 8, while company rows keep the default. A separator row
     // matches no branch in onListItemClick, so tapping it does nothing.
-    separatorKanto.setContentType(8);
+    separatorKanto.setContentType(ItemLink.TYPE_SEPARATOR);
     mAdapter.add(separatorKanto);
 
     mAdapter.add(new ItemLink(TOBUS, ""));
@@ -107,7 +107,7 @@ public class BusCompanyActivity extends ListActivity {
     mAdapter.add(new ItemLink(IZUHAKONEBUS, ""));
     
     ItemLink separatorOther = new ItemLink(SEPARATOR_OTHER, "");
-    separatorOther.setContentType(8);
+    separatorOther.setContentType(ItemLink.TYPE_SEPARATOR);
     mAdapter.add(separatorOther);
     mAdapter.add(new ItemLink(SENDAIBUS, ""));
     mAdapter.add(new ItemLink(YAMAKOBUS, ""));

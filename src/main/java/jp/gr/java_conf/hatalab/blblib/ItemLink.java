@@ -15,7 +15,7 @@ public class ItemLink {
 	/**
 	 * Defaults to TYPE_LISTVIEW.
 	 */
-	private int contentType=0;
+	private int contentType=TYPE_LISTVIEW;
 
 	public static final int TYPE_LISTVIEW=0;
 	public static final int TYPE_WEBVIEW=1;

@@ -128,7 +128,7 @@ public class LinkListAdapter extends ArrayAdapter<ItemLink> {
             int paddingTop = mDest.getPaddingTop();
             int paddingLeft = mDest.getPaddingLeft();
             int paddingRight = mDest.getPaddingRight();
-            if (item.getContentType() == 8) {
+            if (item.getContentType() == ItemLink.TYPE_SEPARATOR) {
                 mDest.setBackgroundResource(mSeparatorBackgroundColorID);
                 mDest.setPadding(paddingLeft, paddingTop, paddingRight, 4);
             } else {

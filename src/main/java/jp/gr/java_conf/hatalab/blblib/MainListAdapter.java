@@ -47,7 +47,7 @@ public class MainListAdapter extends ArrayAdapter<ItemLink> {
 			int newlinePos = string.indexOf("\n");
 
 			// HTMLテキストの場合はHTMLとして設定
-			if (item.getContentType() == 9) {
+			if (item.getContentType() == ItemLink.TYPE_NONE) {
 				// An HTML row may be long, so the line cap goes from 3 to 1024 and links become
 				// tappable. item_name stays blank.
 				dest.setMaxLines(1024);
@@ -78,7 +78,7 @@ public class MainListAdapter extends ArrayAdapter<ItemLink> {
 			int paddingLeft = dest.getPaddingLeft();
 			int paddingRight = dest.getPaddingRight();
 			// 区切り行
-			if (item.getContentType() == 8) {
+			if (item.getContentType() == ItemLink.TYPE_SEPARATOR) {
 				dest.setBackgroundResource(mSeparatorBackgroundColorID);
 				// Integer division makes this 4 pixels. Background and padding are set in both
 				// branches because rows are reused.
@@ -88,7 +88,7 @@ public class MainListAdapter extends ArrayAdapter<ItemLink> {
 				//デフォルトのpadding
 				dest.setPadding(paddingLeft, paddingTop, paddingRight, mDefaultPaddingBottom);
 			}
-			if (item.getContentType() == 1) {
+			if (item.getContentType() == ItemLink.TYPE_WEBVIEW) {
 				webMark.setVisibility(View.VISIBLE);
 			} else {
 				webMark.setVisibility(View.GONE);

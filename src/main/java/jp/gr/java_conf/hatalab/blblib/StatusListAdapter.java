@@ -49,7 +49,7 @@ public class StatusListAdapter extends ArrayAdapter<ItemStatus> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ItemStatus item = (ItemStatus) getItem(position);
+        ItemStatus item = getItem(position);
         if (item == null) {
             return null;
         }
@@ -58,25 +58,25 @@ public class StatusListAdapter extends ArrayAdapter<ItemStatus> {
         // it must stay below getViewTypeCount. Any other type returns convertView as passed in.
         switch (item.getType()) {
         // ステータス一覧
-        case 0:
+        case ItemStatus.TYPE_STATUS:
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.status_row, null);
             }
             convertView = setStatusItem(convertView,item);
 
-            TextView ishtStatusRow = (TextView) convertView.findViewById(R.id.TextJoukyou);
+            TextView txtJoukyou = (TextView) convertView.findViewById(R.id.TextJoukyou);
             // Recycled rows keep their old background, so rows other than the first must be
             // cleared explicitly.
             if(position == 0){
             	// 最初の１行だけ薄ピンクで表示する
-            	ishtStatusRow.setBackgroundColor(Color.argb(0x7F, 0xFF, 0xB6, 0xC0));
+            	txtJoukyou.setBackgroundColor(Color.argb(0x7F, 0xFF, 0xB6, 0xC0));
             }else{
             	// 背景色がセットされている可能性があるのでリセットする。
-            	ishtStatusRow.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            	txtJoukyou.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
             }
             break;
         // テキスト一覧
-        case 1:
+        case ItemStatus.TYPE_TEXT:
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.status_row_text, null);
             }
