@@ -341,7 +341,7 @@ public class BaseWebViewActivity extends Activity{
 	}
 
 	private void addBookMark(String url, String name) {
-		BookMark.addBookMark(getApplicationContext(), url, name, 1);
+		BookMark.addBookMark(getApplicationContext(), url, name, ItemLink.TYPE_WEBVIEW);
 	}
 
 	/**
@@ -377,9 +377,9 @@ public class BaseWebViewActivity extends Activity{
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String KeyWordStr = ((EditText)inputView.findViewById(R.id.dialog_edittext)).getText().toString();             
-						if(KeyWordStr.length() > 0){
-							addBookMark(url,KeyWordStr);
+						String newName = ((EditText)inputView.findViewById(R.id.dialog_edittext)).getText().toString();             
+						if(newName.length() > 0){
+							addBookMark(url,newName);
 						}else{
 							Toast.makeText(mActivity, "入力値が空です", Toast.LENGTH_SHORT).show();
 						}
@@ -387,7 +387,7 @@ public class BaseWebViewActivity extends Activity{
 				})
 			.setNegativeButton("Cancel",new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					 //ボタンを押したときの処理
 				}
 			})
@@ -550,12 +550,12 @@ public class BaseWebViewActivity extends Activity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, MENUID_UPDATE, 0, "更新").setShortcut('0','n').setIcon(R.drawable.ic_menu_refresh);
-		menu.add(0, MENUID_ADD, 0, "お気に入りに追加").setShortcut('1', 'f').setIcon(R.drawable.ic_menu_add);
-		menu.add(0, MENUID_BACK, 0, "戻る").setShortcut('2', 'c').setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, MENUID_HOME, 0, "お気に入りに戻る").setShortcut('3', 'h').setIcon(R.drawable.ic_menu_home);
-		menu.add(0, MENUID_BROWSER, 0, "ブラウザで確認").setShortcut('4', 'b').setIcon(R.drawable.ic_menu_view);
-		menu.add(0, MENUID_SHOWBUTTON, 0, "下部ボタン表示").setShortcut('5', 's').setIcon(R.drawable.ic_menu_bottombar);
+		menu.add(Menu.NONE, MENUID_UPDATE, Menu.NONE, "更新").setShortcut('0','n').setIcon(R.drawable.ic_menu_refresh);
+		menu.add(Menu.NONE, MENUID_ADD, Menu.NONE, "お気に入りに追加").setShortcut('1', 'f').setIcon(R.drawable.ic_menu_add);
+		menu.add(Menu.NONE, MENUID_BACK, Menu.NONE, "戻る").setShortcut('2', 'c').setIcon(R.drawable.ic_menu_revert);
+		menu.add(Menu.NONE, MENUID_HOME, Menu.NONE, "お気に入りに戻る").setShortcut('3', 'h').setIcon(R.drawable.ic_menu_home);
+		menu.add(Menu.NONE, MENUID_BROWSER, Menu.NONE, "ブラウザで確認").setShortcut('4', 'b').setIcon(R.drawable.ic_menu_view);
+		menu.add(Menu.NONE, MENUID_SHOWBUTTON, Menu.NONE, "下部ボタン表示").setShortcut('5', 's').setIcon(R.drawable.ic_menu_bottombar);
 		return true;
 	}
 
@@ -581,7 +581,7 @@ public class BaseWebViewActivity extends Activity{
 				String url = mWebView.getUrl();
 				// A page with no URL yet opens about:blank in the browser.
 				Uri uri = Uri.parse(url == null? "about:blank":url);
-				((Activity)this).startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				break;
 			case MENUID_SHOWBUTTON:
 				toggleButtonBar();

@@ -33,9 +33,9 @@ public class ListEditOrderMode extends ListActivity {
 		ListView listView = getListView();
 		listView.setItemsCanFocus(true);
 
-		final ViewGroup finishDeleteMode = (ViewGroup) findViewById(R.id.finishEditMode);
+		final ViewGroup finishEditMode = (ViewGroup) findViewById(R.id.finishEditMode);
 
-		finishDeleteMode.setOnClickListener(new View.OnClickListener() {
+		finishEditMode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

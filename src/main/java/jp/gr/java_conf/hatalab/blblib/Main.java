@@ -125,9 +125,9 @@ public class Main extends ListActivity {
 
 		SharedPreferences pref = getSharedPreferences(PREF_BOOKMARK, Context.MODE_PRIVATE);
 		// キー値の確認
-		Map<String, ?> keySet = pref.getAll();
-		if (0 < keySet.size()) {
-			Set<String> set = keySet.keySet();
+		Map<String, ?> map = pref.getAll();
+		if (0 < map.size()) {
+			Set<String> set = map.keySet();
 			for (String keyStr : set) {
 				// Every value in this file must be a String; getString throws ClassCastException
 				// for any other type.
@@ -157,9 +157,9 @@ public class Main extends ListActivity {
 		SharedPreferences.Editor editor = pref.edit();
 
 		// キー値の確認
-		Map<String, ?> keySet = pref.getAll();
-		if (0 < keySet.size()) {
-			Set<String> set = keySet.keySet();
+		Map<String, ?> map = pref.getAll();
+		if (0 < map.size()) {
+			Set<String> set = map.keySet();
 			for (String keyStr : set) {
 				editor.remove(keyStr);
 			}
