@@ -71,7 +71,7 @@ public class Widget_2itemsService extends Service{
         	if (type != null)
         		intType = Integer.parseInt(type);
         	else
-        		intType = 0;
+        		intType = ItemLink.TYPE_LISTVIEW;
 
         	startMyActivity(name, nameURL, intType);
         }
@@ -124,11 +124,11 @@ public class Widget_2itemsService extends Service{
 		if ( i < 0 || id_max <= i ) return;
 
 		String name1, name2;
-		int b = -1;
-		b = name.indexOf("\n");
-		if(b > -1) {
-			name1 = name.substring(0,b);
-			name2 = name.substring(b + 1, name.length());
+		int newlinePos = -1;
+		newlinePos = name.indexOf("\n");
+		if(newlinePos > -1) {
+			name1 = name.substring(0,newlinePos);
+			name2 = name.substring(newlinePos + 1, name.length());
 		} else {
 			name1= name;
 			name2 ="";
@@ -160,7 +160,7 @@ public class Widget_2itemsService extends Service{
 		if (nameURL == null || nameURL.equals("") ) {
         	StatusListActivity.startMainActivity(getApplicationContext());
 		} else {
-            if (type == 0){
+            if (type == ItemLink.TYPE_LISTVIEW){
                 Intent i = new Intent(getApplicationContext(), StatusListActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 		Intent.FLAG_ACTIVITY_CLEAR_TOP);

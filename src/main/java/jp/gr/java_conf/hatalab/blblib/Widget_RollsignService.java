@@ -84,7 +84,7 @@ public class Widget_RollsignService extends Service {
 			if (type != null)
 				intType = Integer.parseInt(type);
 			else
-				intType = 0;
+				intType = ItemLink.TYPE_LISTVIEW;
 
 			startMyActivity(name, nameURL, intType);
 
@@ -145,18 +145,18 @@ public class Widget_RollsignService extends Service {
 		String iv_url = item.getNameURL();
 		int iv_type = item.getContentType();
 
-        int b = -1;
+        int newlinePos = -1;
 
         String ikisaki_sub_upper = "";
         String ikisaki_main = iv_name;
 
-		b = ikisaki_main.indexOf("\n");
-        if(b > -1){
-        	ikisaki_sub_upper = ikisaki_main.substring(0, b);
-        	ikisaki_main = ikisaki_main.substring(b + 1, ikisaki_main.length());
-        	b = ikisaki_main.indexOf("\n");
-        	if ( b > -1 )
-        		ikisaki_main = ikisaki_main.substring(0, b);
+		newlinePos = ikisaki_main.indexOf("\n");
+        if(newlinePos > -1){
+        	ikisaki_sub_upper = ikisaki_main.substring(0, newlinePos);
+        	ikisaki_main = ikisaki_main.substring(newlinePos + 1, ikisaki_main.length());
+        	newlinePos = ikisaki_main.indexOf("\n");
+        	if ( newlinePos > -1 )
+        		ikisaki_main = ikisaki_main.substring(0, newlinePos);
 		}
 
         Intent i_line = new Intent();
@@ -288,7 +288,7 @@ public class Widget_RollsignService extends Service {
 		if (nameURL == null || nameURL.equals("") ) {
         	StatusListActivity.startMainActivity(getApplicationContext());
 		} else {
-            if (type == 0){
+            if (type == ItemLink.TYPE_LISTVIEW){
                 Intent i = new Intent(getApplicationContext(), StatusListActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 		Intent.FLAG_ACTIVITY_CLEAR_TOP);

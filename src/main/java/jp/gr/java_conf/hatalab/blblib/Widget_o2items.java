@@ -81,7 +81,7 @@ public class Widget_o2items extends AppWidgetProvider {
         final String type_s = intent.getExtras().getString("TYPE");
         // TYPE is always written as String.valueOf(int) by setIntent. If it is missing, the type
         // defaults to 0, the list screen.
-        int type = 0;
+        int type = ItemLink.TYPE_LISTVIEW;
         if (type_s != null) {
         	type = Integer.parseInt(type_s);
         }
@@ -102,7 +102,7 @@ public class Widget_o2items extends AppWidgetProvider {
         
         final int res_id_view0[] = {R.id.line01, R.id.line02};
         final int res_id_name[]   = {R.id.text101, R.id.text201};
-        final int res_id_nameURL[] = {R.id.text102, R.id.text202};
+        final int res_id_name2[] = {R.id.text102, R.id.text202};
         ArrayList<ItemLink> al = BookMark.getBookMarkItems(context);
         int size = al.size();
         // This is declared outside the loop, so an empty row keeps the previous item's type. That
@@ -142,7 +142,7 @@ public class Widget_o2items extends AppWidgetProvider {
             
             views.setOnClickPendingIntent(res_id_view0[i], pendingIntent);
             views.setTextViewText(res_id_name[i], name);
-            views.setTextViewText(res_id_nameURL[i], name2);
+            views.setTextViewText(res_id_name2[i], name2);
         }
     }
 	
@@ -155,7 +155,7 @@ public class Widget_o2items extends AppWidgetProvider {
         	StatusListActivity.startMainActivity(context);
         	return;
         }
-        if (type == 0) {
+        if (type == ItemLink.TYPE_LISTVIEW) {
             // NEW_TASK is needed because the context here is a receiver, not an activity.
             Intent mintent = new Intent(context, StatusListActivity.class);
             mintent.setFlags(

@@ -86,7 +86,7 @@ public class Widget_o4items extends AppWidgetProvider {
         final String name = intent.getExtras().getString("NAME");
         final String url  = intent.getExtras().getString("URL");
         final String type_s = intent.getExtras().getString("TYPE");
-        int type = 0;
+        int type = ItemLink.TYPE_LISTVIEW;
         // Without TYPE the value stays 0. Integer.parseInt only sees strings that setIntent
         // produced from an int.
         if (type_s != null) {
@@ -169,7 +169,7 @@ public class Widget_o4items extends AppWidgetProvider {
         	StatusListActivity.startMainActivity(context);
         	return;
         }
-        if (type == 0) {
+        if (type == ItemLink.TYPE_LISTVIEW) {
             // NEW_TASK is required to start an activity from a broadcast receiver context.
             Intent mintent = new Intent(context, StatusListActivity.class);
             mintent.setFlags(

@@ -113,7 +113,7 @@ public class Widget_oRollsign extends AppWidgetProvider{
         final String name = intent.getExtras().getString("NAME");
         final String url  = intent.getExtras().getString("URL");
         final String type_s = intent.getExtras().getString("TYPE");
-        int type = 0;
+        int type = ItemLink.TYPE_LISTVIEW;
         if (type_s != null) {
         	type = Integer.parseInt(type_s);
         }
@@ -127,33 +127,32 @@ public class Widget_oRollsign extends AppWidgetProvider{
 		// The extra entry means the list is never empty, and stepping wraps through it.
 		al.add(item);
         // This is the last index, reused below as the chosen position.
-        int size = al.size() - 1;
+        int position = al.size() - 1;
         // Target
-        if (size < currentPosition) {
+        if (position < currentPosition) {
             currentPosition = 0;
         }
         if (0 <= currentPosition) {
-            size = currentPosition;
+            position = currentPosition;
         }
-        item = al.get(size);
-        setIkisakiView(context, views, item, size, id);
-        setSideMarkView(context, views, size, id);
+        item = al.get(position);
+        setIkisakiView(context, views, item, position, id);
+        setSideMarkView(context, views, position, id);
     }
 	
     /**
-     * item is the entry to show and size is its index, which is stored in the click intent so the
+     * item is the entry to show and position is its index, which is stored in the click intent so the
      * next tap steps from it.
      */
     private static void setIkisakiView(Context context, RemoteViews views,
-      ItemLink item, int size, int id) {
+      ItemLink item, int position, int id) {
     	String name = "";
     	String name2 = "";
     	String nameURL = "";
     	int contentType = 0;
 
         final String packageName = context.getPackageName();
-        String BUTTON_CLICK_ACTION01 = packageName + "." + Widget_oRollsign.BUTTON_CLICK_ACTION01;
-        String action = BUTTON_CLICK_ACTION01;
+        String action = packageName + "." + Widget_oRollsign.BUTTON_CLICK_ACTION01;
 
         name = item.getName();
         nameURL = item.getNameURL();
@@ -182,7 +181,7 @@ public class Widget_oRollsign extends AppWidgetProvider{
         intent.putExtra("URL", nameURL);
         intent.putExtra("TYPE", String.valueOf(contentType));
         intent.putExtra(INTENT_WIDGET_ID, id);
-        intent.putExtra(INTENT_CURRENT_POSITION, size);
+        intent.putExtra(INTENT_CURRENT_POSITION, position);
         // All three PendingIntents share the widget id as request code. The actions keep them
         // apart.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
@@ -220,22 +219,20 @@ public class Widget_oRollsign extends AppWidgetProvider{
      * Both arrows carry the current index; onReceive adds +1 for right or -1 for left.
      */
     private static void setSideMarkView(Context context, RemoteViews views,
-      int size, int id) {
+      int position, int id) {
         final String packageName = context.getPackageName();
-        String BUTTON_CLICK_ACTION02 = packageName + "." + Widget_oRollsign.BUTTON_CLICK_ACTION02;
-        String BUTTON_CLICK_ACTION03 = packageName + "." + Widget_oRollsign.BUTTON_CLICK_ACTION03;
-        String action02 = BUTTON_CLICK_ACTION02;
-        String action03 = BUTTON_CLICK_ACTION03;
+        String action02 = packageName + "." + Widget_oRollsign.BUTTON_CLICK_ACTION02;
+        String action03 = packageName + "." + Widget_oRollsign.BUTTON_CLICK_ACTION03;
         Intent intent_02 = new Intent(context, Widget_oRollsign.class);
         intent_02.setAction(action02);
         intent_02.putExtra(INTENT_WIDGET_ID, id);
-        intent_02.putExtra(INTENT_CURRENT_POSITION, size);
+        intent_02.putExtra(INTENT_CURRENT_POSITION, position);
  
         PendingIntent pendingIntent02 = PendingIntent.getBroadcast(context, id, intent_02, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         Intent intent_03 = new Intent(context, Widget_oRollsign.class);
         intent_03.setAction(action03);
         intent_03.putExtra(INTENT_WIDGET_ID, id);
-        intent_03.putExtra(INTENT_CURRENT_POSITION, size);
+        intent_03.putExtra(INTENT_CURRENT_POSITION, position);
 
         PendingIntent pendingIntent03 = PendingIntent.getBroadcast(context, id, intent_03, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.imageViewRight, pendingIntent02);
@@ -243,7 +240,7 @@ public class Widget_oRollsign extends AppWidgetProvider{
 
         // Only the first entry gets randomly chosen side images. Other positions keep the images
         // from the layout.
-        if (size == 0) {
+        if (position == 0) {
             setSideMark(context, views);
         }
     }
@@ -297,7 +294,7 @@ public class Widget_oRollsign extends AppWidgetProvider{
         	StatusListActivity.startMainActivity(context);
         	return;
         }
-        if (type == 0) {
+        if (type == ItemLink.TYPE_LISTVIEW) {
             // NEW_TASK is needed since the caller is a receiver context.
             Intent mintent = new Intent(context, StatusListActivity.class);
             mintent.setFlags(
