@@ -162,43 +162,41 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
             stopRespTime = System.currentTimeMillis();
             mStatRespTime = stopRespTime - startRespTime;
 
-            String buf = htmlSource;
-
             // The first matching branch wins, so order matters. A custom_busloca URL on a host
             // matched earlier goes to that host's parser, not parseHTML_CUSTOM.
             if (mBaseURL.contains("https://seibu.bus-navigation.jp/wgsys/wgp/")) {
-                return parseHTML_SOTETSU(buf.toString());
+                return parseHTML_SOTETSU(htmlSource);
             } else if (mBaseURL.contains("https://kanto-bus.bus-navigation.jp/wgsys/wgp/")) {
-                return parseHTML_KANTO2018(buf.toString());
+                return parseHTML_KANTO2018(htmlSource);
             } else if (mBaseURL.contains("https://odakyu.bus-navigation.jp/wgsys/wgp/")) {
-                return parseHTML_KAWASAKI2019(buf.toString());
+                return parseHTML_KAWASAKI2019(htmlSource);
             } else if (mBaseURL.contains("http://real.kanachu.jp/sp")) {
                 // 神奈川中央交通の場合 スマフォページへのアクセス
-                return parseHTML_KANACHU(buf.toString());
+                return parseHTML_KANACHU(htmlSource);
             } else if (mBaseURL.contains("http://real.kanachu.jp/pc/")) {
                 // 神奈川中央交通の場合 PCページへのアクセス
-                return parseHTML_KANACHU10(buf.toString());
+                return parseHTML_KANACHU10(htmlSource);
             } else if (mBaseURL.contains("https://transfer.navitime.biz/5931bus")) {
-                return parseHTML_KOKUSAI_NAVITIME(buf.toString());
+                return parseHTML_KOKUSAI_NAVITIME(htmlSource);
             } else if (mBaseURL.contains("https://kcbn.bus-navigation.jp/wgsys/wgp/")) {
-                return parseHTML_KAWASAKI2019(buf.toString());
+                return parseHTML_KAWASAKI2019(htmlSource);
             } else if (mBaseURL.contains("http://www.ntbloc.com/blsys/")) {
                 // 西東京バスの場合
-                return parseHTML_NISHITOKYO(buf.toString());
+                return parseHTML_NISHITOKYO(htmlSource);
             } else if (mBaseURL.contains("http://www.busloca-oita.com/blsys/")) {
                 // 大分バスの場合
-                return parseHTML_OITA(buf.toString());
+                return parseHTML_OITA(htmlSource);
             } else if (mBaseURL.contains("https://tobus.jp/blsys/")) {
-                return parseHTML_TOBUS(buf.toString());
+                return parseHTML_TOBUS(htmlSource);
             } else if (mBaseURL.contains("https://tokyu.bus-location.jp/blsys/") || mBaseURL.contains("http://tokyu.bus-location.jp/blsys/")) {
                 // 東急バスの場合
-                return parseHTML_TOKYU(buf.toString());
+                return parseHTML_TOKYU(htmlSource);
             } else if (mTargetURL.contains("custom_busloca")) {
                 // カスタム指定のバス会社
-                return parseHTML_CUSTOM(buf.toString());
+                return parseHTML_CUSTOM(htmlSource);
             } else if (mBaseURL.contains("https://transfer.navitime.biz/keiseibus")) {
                 // 京成バスの場合 Navitime
-                return parseHTML_KEIO_NAVITIME(buf.toString());
+                return parseHTML_KEIO_NAVITIME(htmlSource);
             } else if (mBaseURL.contains("https://sotetsu-bus.bus-navigation.jp/wgsys/wgp/") ||
                        mBaseURL.contains("https://rinkobus.bus-navigation.jp/wgsys/wgp/") ||
                        mBaseURL.contains("https://toyo-bus.bus-navigation.jp/wgsys/wgp/") ||
@@ -213,25 +211,25 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
                        mBaseURL.contains("https://kantobus.bus-navigation.jp/wgsys/wgp/") ||
                        mBaseURL.contains("https://aizubus.bus-navigation.jp/wgsys/wgp/")) {
                 // bus-navigation.jp 系のバス会社
-                return parseHTML_SOTETSU_202007(buf.toString());
+                return parseHTML_SOTETSU_202007(htmlSource);
             } else if (mBaseURL.contains("https://transfer.navitime.biz/seibubus-dia/smart/location/")) {
                 // 西武バスの場合 Navitime
-                return parseHTML_SEIBU_NAVITIME(buf.toString());
+                return parseHTML_SEIBU_NAVITIME(htmlSource);
             } else if (mBaseURL.contains("http://bus-vision.jp/")) {
-                return parseHTML_BusVision(buf.toString());
+                return parseHTML_BusVision(htmlSource);
             } else if (mBaseURL.contains("https://bus-vision.jp/skbus/view/")) {
-                return parseHTML_BusVision(buf.toString());
+                return parseHTML_BusVision(htmlSource);
             } else if (mBaseURL.contains("https://bus-vision.jp/tachikawabus/view/")) {
                 // 立川バス系統の場合
-                return parseHTML_BusVision(buf.toString());
+                return parseHTML_BusVision(htmlSource);
             } else if (mBaseURL.contains("http://navi.hamabus.city.yokohama.lg.jp")) {
                 // 横浜市営バスの場合
-                return parseHTML_YOKOHAMA(buf.toString());
+                return parseHTML_YOKOHAMA(htmlSource);
             } else if (mBaseURL.contains("https://transfer.navitime.biz/bus-navi")) {
-                return parseHTML_KEIO_NAVITIME(buf.toString());
+                return parseHTML_KEIO_NAVITIME(htmlSource);
             } else if (mBaseURL.contains("https://www.tobu-bus.com/cmn/") || mBaseURL.contains("http://www.tobu-bus.com/cmn/")) {
                 // 東武バスの場合
-                return parseHTML_TOBUBUS(buf.toString());
+                return parseHTML_TOBUBUS(htmlSource);
             } else if (mBaseURL.contains("http://www.odakyubus-navi.com/blsys/")) {
                 // 小田急バスの場合
                 return displayMessage("<br />バスナビがリニューアルしました。<br />再度バス停検索をお願いいたします。");
@@ -242,7 +240,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
                 // 未対応はParserなし
                 Log.d("StatusListParserTask","does not have a parser.");
                 // Unknownは共通Parser
-                return parseHTML(buf.toString());
+                return parseHTML(htmlSource);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -1363,8 +1361,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 					String spanclass = matSpan.group(1);
 					String spantext = MyUtil.scrapeHTML(matSpan.group(2));
 					if(spanclass.compareTo("place")==0){
-						String iki = spantext;
-						dataitem.setJikoku(iki);
+						dataitem.setJikoku(spantext);
 						//差分利用
 						String joukyou = dataitem.getJoukyou();
 						// Keeps the text between the first "を" and "発予定". For example,
@@ -1450,11 +1447,9 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 			Matcher mat2 = pat2.matcher(html);
 
 			if(mat1.find()){
-				String nofound = MyUtil.scrapeHTML2(mat1.group(1));
-				mEmptyText = nofound;
+				mEmptyText = MyUtil.scrapeHTML2(mat1.group(1));
 			}else if(mat2.find()){
-				String nofound = MyUtil.scrapeHTML2(mat2.group(1));
-				mEmptyText = nofound;
+				mEmptyText = MyUtil.scrapeHTML2(mat2.group(1));
 			}else{
 				mEmptyText = "";
 			}
@@ -1685,7 +1680,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 		if(mat1.find()){
 			String allHTML = mat1.group();
 			String string1 = mat1.group(1);	//現在時刻
-			String string2 = mat1.group(2);	//停留所名
+			String stopName = mat1.group(2);	//停留所名
 			if(string1!=null){
 				//改行及び行頭行末の空白削除、nbsp;を空白に置換
 				presentTime = Pattern.compile("\n", Pattern.DOTALL).matcher(string1).replaceAll("")
@@ -1698,67 +1693,67 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 			Matcher mat2 = pattern.matcher(allHTML);
 			while(mat2.find()){
 				String one = mat2.group();
-				String to_ = mat2.group(1);
-				String todosa = mat2.group(2);
+				String linkCell = mat2.group(1);
+				String jikoku = mat2.group(2);
 				String yosoku = mat2.group(3);
 				String nori = mat2.group(4);
 				String kei = mat2.group(5);
-				String west = mat2.group(6);
+				String ikisaki = mat2.group(6);
 				String bus = mat2.group(7);
 				String sharyou = mat2.group(8);
 				String joukyou = mat2.group(9);
-				if(to_==null) to_="";
-				if(todosa==null) todosa="";
+				if(linkCell==null) linkCell="";
+				if(jikoku==null) jikoku="";
 				if(yosoku==null) yosoku="";
 				// Full-width colons are turned into ASCII ones so the time reads like the other
 				// sources.
 				yosoku = yosoku.replaceAll("：", ":");
 				if(nori==null) nori="";
 				if(kei==null) kei="";
-				if(west==null) west="";
+				if(ikisaki==null) ikisaki="";
 				if(bus==null) bus="";
 				if(sharyou==null) sharyou="";
 				if(joukyou==null) joukyou="";
 
 				ItemStatus item = new ItemStatus();
-				item.setJikoku(todosa);
+				item.setJikoku(jikoku);
 				item.setYosoku(yosoku);
 				item.setNoriba(nori);
 				item.setKeitou(kei);
-				item.setIkisaki(west);
+				item.setIkisaki(ikisaki);
 				item.setSyaryou(sharyou);
 				item.setJoukyou(joukyou);
 				
 				// href String
 				String tourl  = "";
 				pattern = Pattern.compile("DspNewTimeTable\\('(.+?)', '(.+?)','(.+?)','(.+?)'\\)", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-				Matcher mat3 = pattern.matcher(to_);
+				Matcher mat3 = pattern.matcher(linkCell);
 				// The last call found in the cell gives the link, which stays "" when there is
 				// none.
 				while(mat3.find()){
-					String temparr1 = mat3.group(1);
-					String temparr2 = mat3.group(2);
-					String temparr3 = mat3.group(3);
-					String temparr4 = mat3.group(4);
+					String stopCode = mat3.group(1);
+					String poleNo = mat3.group(2);
+					String spCode = mat3.group(3);
+					String pfNo = mat3.group(4);
 
-					String Urltime  = "";
+					String encodedStopName  = "";
 					// The stop name and platform are encoded in the page's Shift_JIS. If encoding
 					// fails, the platform becomes "". The stop name also stays "" if its own
 					// encoding was the step that failed.
 					try {
-						Urltime = URLEncoder.encode(string2, PAGE_ENCODING);
-						temparr4 = URLEncoder.encode(temparr4, PAGE_ENCODING);
+						encodedStopName = URLEncoder.encode(stopName, PAGE_ENCODING);
+						pfNo = URLEncoder.encode(pfNo, PAGE_ENCODING);
 					} catch (Exception e) {
-						temparr4 = "";
+						pfNo = "";
 					}
 
 					tourl  = mBaseURL + "StopDetailList_New_Cur.asp?" +
 							"styleFlg=pole"+
-							"&StopCode=" +temparr1+
-							"&PoleNo=" + temparr2+
-							"&StopName=" +Urltime+
-							"&SPCode=" +temparr3+
-							"&PFNo=" +temparr4;
+							"&StopCode=" +stopCode+
+							"&PoleNo=" + poleNo+
+							"&StopName=" +encodedStopName+
+							"&SPCode=" +spCode+
+							"&PFNo=" +pfNo;
 				}
 				item.setHref(tourl);	//停留所HREF
 				mAdapter.add(item);
@@ -1780,8 +1775,8 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 		Matcher m_present = regex.matcher(html);
 		if (m_present.find())
 		{
-			String name = m_present.group(1);
-			presentTime = "現在時刻:" + name;
+			String time = m_present.group(1);
+			presentTime = "現在時刻:" + time;
 		}
 		
 		
@@ -2183,14 +2178,14 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			{										
 				item = new ItemStatus();				
 
-				String Group1 = rs.group();
+				String row = rs.group();
 				// のりば列を含む表かどうか
-				if (Group1.contains("<th>のりば</th>")) {
+				if (row.contains("<th>のりば</th>")) {
 					useNoriba = true;
 				}
-				Group1 = Group1.replaceAll("&nbsp;", " ");
+				row = row.replaceAll("&nbsp;", " ");
 				Pattern detailRegex = Pattern.compile("<td.+?</td>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-				m_DetailStart = detailRegex.matcher(Group1);
+				m_DetailStart = detailRegex.matcher(row);
 				
 							
 				// Cells are read in order: time, prediction, stop (only when useNoriba), route,
@@ -2468,14 +2463,14 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			
 			while (rs.find())
 			{				
-				String Group1 = rs.group(1);
+				String row = rs.group(1);
 				
 				// Cells in order: time, prediction, route, destination, vehicle, stop, status.
 				// Every cell may be empty.
 				regex = Pattern.compile(
 						"<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>"
 					,Pattern.DOTALL);
-			Matcher rs2 = regex.matcher(Group1);
+			Matcher rs2 = regex.matcher(row);
 				
 				String sNumber;
 				String sYosoku; 
@@ -2555,10 +2550,10 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
   private StatusListAdapter parseHTML_TOYO(String html)
     throws Exception
   {
-    // Flag 34 is DOTALL plus CASE_INSENSITIVE, so captions and other matches may span lines. Only
+    // DOTALL plus CASE_INSENSITIVE, so captions and other matches may span lines. Only
     // the first caption/name pair is read, and the present time is set only when that pair is the
     // present-time caption.
-    Pattern pattern = Pattern.compile("<div class=\"caption_title\">(.+?)</div>.*?<div class=\"caption_name\">(.+?)</div>", 34);
+    Pattern pattern = Pattern.compile("<div class=\"caption_title\">(.+?)</div>.*?<div class=\"caption_name\">(.+?)</div>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     Matcher matcher = pattern.matcher(html);
     if (matcher.find())
     {
@@ -2573,7 +2568,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
         this.busStopName = value;
       }
     }
-    pattern = Pattern.compile("<div class=\"news_seg\">(.+?)</div>", 34);
+    pattern = Pattern.compile("<div class=\"news_seg\">(.+?)</div>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     matcher = pattern.matcher(html);
     String message = "";
     if (matcher.find()) {
@@ -2581,7 +2576,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
       // ones, are stripped. Two breaks are added so an error message can follow on its own line.
       message = matcher.group(1).replaceAll("\n[\\s]*", "\n").replaceAll("^[\\s　]*", "").replaceAll("[\\s　]*$", "") + "<br /><br />";
     }
-    pattern = Pattern.compile("<div class=\"contents_errMsg\">(.+?)</div>", 34);
+    pattern = Pattern.compile("<div class=\"contents_errMsg\">(.+?)</div>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     matcher = pattern.matcher(html);
     if (matcher.find()) {
       message = message + matcher.group(1).replaceAll("\n[\\s]*", "\n").replaceAll("^[\\s　]*", "").replaceAll("[\\s　]*$", "");
@@ -2594,14 +2589,14 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
       this.mEmptyText = message;
       return this.mAdapter;
     }
-    pattern = Pattern.compile("<tr>(.+?)</tr>", 34);
+    pattern = Pattern.compile("<tr>(.+?)</tr>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     matcher = pattern.matcher(html);
     while (matcher.find())
     {
-      Pattern nbspPattern = Pattern.compile("&nbsp;", 32);
+      Pattern nbspPattern = Pattern.compile("&nbsp;", Pattern.DOTALL);
       // A row must have at least nine cells to match, so header rows and short rows add nothing.
       // The eighth cell is never read.
-      Pattern cellPattern = Pattern.compile("<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>", 34);
+      Pattern cellPattern = Pattern.compile("<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>.*?<td.*?>(.*?)</td>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher nbspMatcher = nbspPattern.matcher(matcher.group(1));
       // Non-breaking-space entities are removed before the cells are split, so empty-looking cells
       // become empty strings.
@@ -2617,7 +2612,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
         String syaryou = cellMatcher.group(6);
         String joukyou = cellMatcher.group(7);
         String linkCell = cellMatcher.group(9);
-        Pattern linkPattern = Pattern.compile("<a href=\"(.+?)\".*?>.*?</a>", 34);
+        Pattern linkPattern = Pattern.compile("<a href=\"(.+?)\".*?>.*?</a>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
         Matcher linkMatcher = linkPattern.matcher(linkCell);
         String href = "";
         // When the ninth cell holds several links, the last one wins. The href stays empty rather
@@ -2666,42 +2661,42 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
   private StatusListAdapter parseHTML_SOTETSU(String html)
     throws Exception
   {
-    Pattern pattern = Pattern.compile("<li><i class=\"fa fa-clock-o\"></i>(.+?)</li>", 34);
+    Pattern pattern = Pattern.compile("<li><i class=\"fa fa-clock-o\"></i>(.+?)</li>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     Matcher matcher = pattern.matcher(html);
     if (matcher.find()) {
       // The SOTETSU page shows its clock in a list item, not a caption. Without it the page is
       // again treated as a search error.
       this.presentTime = ("現在時刻:" + matcher.group(1));
     }
-    pattern = Pattern.compile("<h3>.+?出発: <span.+?>(.+?)</span>", 34);
+    pattern = Pattern.compile("<h3>.+?出発: <span.+?>(.+?)</span>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     matcher = pattern.matcher(html);
     if (matcher.find()) {
       this.busStopName = matcher.group(1);
     }
-    pattern = Pattern.compile("<div class=\"info_message\".*?>(.+?)</div>", 34);
+    pattern = Pattern.compile("<div class=\"info_message\".*?>(.+?)</div>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     matcher = pattern.matcher(html);
     String message = "";
     if (matcher.find())
     {
       String info = matcher.group(1);
-      Pattern infoBrPattern = Pattern.compile("<br>", 34);
+      Pattern infoBrPattern = Pattern.compile("<br>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher infoBrMatcher = infoBrPattern.matcher(info);
       String infoText = infoBrMatcher.replaceAll("\n");
-      // Flag 32 is DOTALL only. Tags may span lines, and every remaining tag is dropped after line
+      // DOTALL only. Tags may span lines, and every remaining tag is dropped after line
       // breaks become newlines.
-      Pattern infoTagPattern = Pattern.compile("<.+?>", 32);
+      Pattern infoTagPattern = Pattern.compile("<.+?>", Pattern.DOTALL);
       Matcher infoTagMatcher = infoTagPattern.matcher(infoText);
       message = infoTagMatcher.replaceAll("").replaceAll("^[\\s　]*", "").replaceAll("[\\s　]*$", "") + "<br /><br />";
     }
-    pattern = Pattern.compile("<div id=\"errInfo\".*?>(.+?)</div>", 34);
+    pattern = Pattern.compile("<div id=\"errInfo\".*?>(.+?)</div>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     matcher = pattern.matcher(html);
     if (matcher.find())
     {
       String errInfo = matcher.group(1);
-      Pattern errBrPattern = Pattern.compile("<br>", 34);
+      Pattern errBrPattern = Pattern.compile("<br>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher errBrMatcher = errBrPattern.matcher(errInfo);
       String errText = errBrMatcher.replaceAll("\n");
-      Pattern errTagPattern = Pattern.compile("<.+?>", 32);
+      Pattern errTagPattern = Pattern.compile("<.+?>", Pattern.DOTALL);
       Matcher errTagMatcher = errTagPattern.matcher(errText);
       message = message + errTagMatcher.replaceAll("").replaceAll("^[\\s　]*", "").replaceAll("[\\s　]*$", "") + "<br /><br />";
     }
@@ -2711,20 +2706,20 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
       this.mEmptyText = message;
       return this.mAdapter;
     }
-    Pattern nbspPattern = Pattern.compile("&nbsp;", 32);
-    Pattern tagPattern = Pattern.compile("<.+?>", 32);
-    Pattern newlinePattern = Pattern.compile("\n[\\s]*", 32);
-    Pattern trimPattern = Pattern.compile("^.+?<!-- bus List area -->", 32);
+    Pattern nbspPattern = Pattern.compile("&nbsp;", Pattern.DOTALL);
+    Pattern tagPattern = Pattern.compile("<.+?>", Pattern.DOTALL);
+    Pattern newlinePattern = Pattern.compile("\n[\\s]*", Pattern.DOTALL);
+    Pattern trimPattern = Pattern.compile("^.+?<!-- bus List area -->", Pattern.DOTALL);
     Matcher trimMatcher = trimPattern.matcher(html);
     // Everything up to the bus list marker is cut, then everything from the detail marker onward.
     // If a marker is missing, that cut leaves the text unchanged.
     String busList = trimMatcher.replaceFirst("");
-    trimPattern = Pattern.compile("<!-- busData detail START -->.+?$", 32);
+    trimPattern = Pattern.compile("<!-- busData detail START -->.+?$", Pattern.DOTALL);
     trimMatcher = trimPattern.matcher(busList);
     busList = trimMatcher.replaceFirst("");
     // Each match is one bus. It captures the pictogram, the route table, the time table, the stop
     // table, the car table and the row holding the status.
-    Pattern busPattern = Pattern.compile("<!-- ---------------- pictogram start -->(.+?)<!-- ---------------- pictogram end -->.+?<table.+?>.+?<table>(.+?)</table>.+?<table>.+?</table>.+?<table>(.+?)</table>.+?<table>(.+?)</table>.+?<table>(.+?)</table>.+?</td>.+?<td.+?>.+?</td>.+?</tr>.+?<tr>(.+?)</tr>.+?</table>", 34);
+    Pattern busPattern = Pattern.compile("<!-- ---------------- pictogram start -->(.+?)<!-- ---------------- pictogram end -->.+?<table.+?>.+?<table>(.+?)</table>.+?<table>.+?</table>.+?<table>(.+?)</table>.+?<table>(.+?)</table>.+?<table>(.+?)</table>.+?</td>.+?<td.+?>.+?</td>.+?</tr>.+?<tr>(.+?)</tr>.+?</table>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     Matcher busMatcher = busPattern.matcher(busList);
     // Position message carried over to following buses that have no pictogram of their own
     String carriedMessage = null;
@@ -2740,7 +2735,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
       ItemStatus status = new ItemStatus();
       
       String currentMessage = null;
-      Pattern pictogramPattern = Pattern.compile("<span>(.+?個前の停留所を通過)|<span>(.+?以下の時刻に発車予定)", 34);
+      Pattern pictogramPattern = Pattern.compile("<span>(.+?個前の停留所を通過)|<span>(.+?以下の時刻に発車予定)", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher pictogramMatcher = pictogramPattern.matcher(pictogram);
       if (pictogramMatcher.find())
       {
@@ -2773,7 +2768,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
       String ikisaki = null;
       String keiyu = null;
       String keitou = null;
-      Pattern routePattern = Pattern.compile("<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>", 34);
+      Pattern routePattern = Pattern.compile("<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher routeMatcher = routePattern.matcher(routeTable);
       if (routeMatcher.find())
       {
@@ -2792,7 +2787,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
         String keiyuText = tagPattern.matcher(newlinePattern.matcher(keiyuCell).replaceAll("").replaceAll("\n", "")).replaceAll("").replaceAll("^[\\s　]*", "").replaceAll("[\\s　]*$", "");
         keiyu = nbspPattern.matcher(keiyuText.replaceAll("&nbsp;[\\s　]*経由", "経由")).replaceAll("");
       }
-      Pattern timePattern = Pattern.compile("<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>", 34);
+      Pattern timePattern = Pattern.compile("<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher timeMatcher = timePattern.matcher(timeTable);
       String jikoku = null;
       String yosoku = null;
@@ -2805,7 +2800,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
         jikoku = nbspPattern.matcher(tagPattern.matcher(jikoku.replaceAll("\n[\\s　]*", "").replaceAll("[\\s　]*\n", "")).replaceAll("")).replaceAll("").replaceAll("予定時刻", "").replaceAll("^[\\s　]*", "").replaceAll("[\\s　]*$", "");
         yosoku = nbspPattern.matcher(tagPattern.matcher(yosoku.replaceAll("\n[\\s　]*", "").replaceAll("[\\s　]*\n", "")).replaceAll("")).replaceAll("").replaceAll("発車予測", "").replaceAll("^[\\s　]*", "").replaceAll("[\\s　]*$", "");
       }
-      Pattern stopPattern = Pattern.compile("<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>", 34);
+      Pattern stopPattern = Pattern.compile("<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher stopMatcher = stopPattern.matcher(stopTable);
       if (stopMatcher.find())
       {
@@ -2814,7 +2809,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
         stopMatcher.group(3);
       }
       String syaryou = null;
-      Pattern carPattern = Pattern.compile("<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>", 34);
+      Pattern carPattern = Pattern.compile("<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>.+?<tr>(.+?)</tr>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher carMatcher = carPattern.matcher(carTable);
       if (carMatcher.find())
       {
@@ -2827,7 +2822,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
       String joukyou = null;
       // Only the third cell of the status row supplies the status. The first two cells are matched
       // but ignored.
-      Pattern statusPattern = Pattern.compile("<td.*?>(.+?)</td>.+?<td>(.+?)</td>.+?<td.+?>(.+?)</td>", 34);
+      Pattern statusPattern = Pattern.compile("<td.*?>(.+?)</td>.+?<td>(.+?)</td>.+?<td.+?>(.+?)</td>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
       Matcher statusMatcher = statusPattern.matcher(statusRow);
       if (statusMatcher.find())
       {
@@ -3149,8 +3144,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			}
 			//--------------------
 
-			String hrefRep = mTargetURL.replace("/wgsys/wgp/bus.htm", "/wgsys/wgs/bus.htm");
-			href = hrefRep;// 詳細遷移先はwgs版のページにする
+			href = mTargetURL.replace("/wgsys/wgp/bus.htm", "/wgsys/wgs/bus.htm");// 詳細遷移先はwgs版のページにする
 
 			if(jikoku!=null) item.setJikoku(jikoku);
 			if(yosoku!=null) item.setYosoku(yosoku);
@@ -3391,8 +3385,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			}
 			//--------------------
 
-			String hrefRep = mTargetURL.replace("/wgsys/wgp/bus.htm", "/wgsys/wgs/bus.htm");
-			href = hrefRep;// 詳細遷移先はwgs版のページにする
+			href = mTargetURL.replace("/wgsys/wgp/bus.htm", "/wgsys/wgs/bus.htm");// 詳細遷移先はwgs版のページにする
 
 			if(jikoku!=null) item.setJikoku(jikoku);
 			if(yosoku!=null) item.setYosoku(yosoku);
@@ -3767,7 +3760,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 
 					detailItemStatus.setText(detailText);
 					detailItemStatus.setHref(mTargetURL);
-					detailItemStatus.setType(1);
+					detailItemStatus.setType(ItemStatus.TYPE_TEXT);
 					mAdapter.add(detailItemStatus);
 			} else {
 				/* 発車予定の案内のとき */
@@ -3803,7 +3796,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 					ItemStatus detailItemStatus = new ItemStatus();
 					detailItemStatus.setText(detailText);
 					detailItemStatus.setHref(mTargetURL);
-					detailItemStatus.setType(1);
+					detailItemStatus.setType(ItemStatus.TYPE_TEXT);
 					mAdapter.add(detailItemStatus);
 				} else {
 
@@ -3822,7 +3815,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 						String detailText = "<br /><br />" + matchSrc + "<br /><br />";
 						detailItemStatus.setText(detailText);
 						detailItemStatus.setHref(mTargetURL);
-						detailItemStatus.setType(1);
+						detailItemStatus.setType(ItemStatus.TYPE_TEXT);
 						mAdapter.add(detailItemStatus);
 					}
 				}
@@ -3837,7 +3830,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 					ItemStatus itemStatus = new ItemStatus();
 					itemStatus.setText("<br />時刻表<br />");
 					itemStatus.setHref(timetableURI);
-					itemStatus.setType(1);
+					itemStatus.setType(ItemStatus.TYPE_TEXT);
 					itemStatus.setKeitou(keitou);
 					itemStatus.setIkisaki(ikisaki);
 					mAdapter.add(itemStatus);
@@ -3847,7 +3840,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 					ItemStatus itemStatus = new ItemStatus();
 					itemStatus.setText("<br />系統運行状況<br />");
 					itemStatus.setHref(statusURI);
-					itemStatus.setType(1);
+					itemStatus.setType(ItemStatus.TYPE_TEXT);
 					itemStatus.setKeitou(keitou);
 					itemStatus.setIkisaki("系統運行状況");
 					mAdapter.add(itemStatus);
@@ -4061,29 +4054,29 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 		// パターンマッチ
 		while( m2.find() ){
 			String url;
-			String keitou;
-			String noriba;
+			String stopsBefore;
+			String businfo;
 
-			noriba 	= m2.group(1);
-			// noribaがnullの場合がある
-			if ( noriba == null ){
-				noriba = "";
+			businfo 	= m2.group(1);
+			// businfoがnullの場合がある
+			if ( businfo == null ){
+				businfo = "";
 			}
-			keitou 	= m2.group(2);
-			if ( keitou == null ){
-				keitou = "";
+			stopsBefore 	= m2.group(2);
+			if ( stopsBefore == null ){
+				stopsBefore = "";
 			}
 			// The pattern has two alternatives, so one of group(1) and group(2) is always null. A
 			// "○つ前の停留所" heading only sets noribaText, and that text then applies to every later
 			// businfo cell until the next heading.
 			if (m2.group(0).contains("つ前の停留所<")) {
-				String strTime = "つ前の停留所";
-				noribaText = keitou + strTime;
+				String suffix = "つ前の停留所";
+				noribaText = stopsBefore + suffix;
 				continue;
 			}
 
 			// An empty table cell holds only &nbsp; and produces no item.
-			if( noriba.equalsIgnoreCase("&nbsp;")){
+			if( businfo.equalsIgnoreCase("&nbsp;")){
 				continue;
 			}
 
@@ -4091,7 +4084,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			Pattern pa = Pattern.compile("^(.+?)&nbsp;(.+?)【(.+?)】",Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 			// Only cell text shaped like "系統&nbsp;行き先【状況】" yields items. Text without 【】 adds
 			// nothing.
-			Matcher ma = pa.matcher(noriba);
+			Matcher ma = pa.matcher(businfo);
 
 			// パターンマッチ
 			while( ma.find() ){
@@ -4099,31 +4092,31 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			
 				ma.group();
 
-				String zk7 		= ma.group(1);
-				String car7 	= ma.group(2);
-				String ikisaki7	= ma.group(3);
-				car7 		= car7.replaceAll("（", "(");
-				car7 		= car7.replaceAll("）", ")");
-				zk7 		= zk7.replaceAll("【", "[");		// まず置換する
-				zk7 		= zk7.replaceAll("】", "]");		// まず置換する
-				zk7 		= zk7.replaceAll("（", "(");		// まず置換する
-				zk7 		= zk7.replaceAll("）", ")");		// まず置換する
-				zk7 		= MyUtil.ZenkakuToHankaku(zk7);					// 全角を半角へ
-				ikisaki7 	= ikisaki7.replaceAll("<.+?>", "");
+				String keitou 		= ma.group(1);
+				String ikisaki 	= ma.group(2);
+				String joukyou	= ma.group(3);
+				ikisaki 		= ikisaki.replaceAll("（", "(");
+				ikisaki 		= ikisaki.replaceAll("）", ")");
+				keitou 		= keitou.replaceAll("【", "[");		// まず置換する
+				keitou 		= keitou.replaceAll("】", "]");		// まず置換する
+				keitou 		= keitou.replaceAll("（", "(");		// まず置換する
+				keitou 		= keitou.replaceAll("）", ")");		// まず置換する
+				keitou 		= MyUtil.ZenkakuToHankaku(keitou);					// 全角を半角へ
+				joukyou 	= joukyou.replaceAll("<.+?>", "");
 
 				// 系統があれば行き先の前に付ける
-				if (!zk7.equals("")){
+				if (!keitou.equals("")){
 					// For example, 系統 "12" and 行き先 "渋谷駅" give "[12]渋谷駅". With no 系統 the 行き先 is
 					// left unprefixed.
-					car7 = "[" + zk7 + "]" + car7;
+					ikisaki = "[" + keitou + "]" + ikisaki;
 				}		
 				
 				// Every item links back to the page that was parsed.
 				url 		= mEmptyTextHref;
 				// リスト生成
 				if (noribaText != null) { item.setNoriba(noribaText);}
-				if (car7   	!= null) { item.setIkisaki(car7); }
-				if (ikisaki7!= null) { item.setJoukyou(ikisaki7); }
+				if (ikisaki   	!= null) { item.setIkisaki(ikisaki); }
+				if (joukyou!= null) { item.setJoukyou(joukyou); }
 				if (url		!= null) { item.setHref(url); }
 				
 				// アダプタに追加
@@ -4247,14 +4240,14 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 		
 		// お知らせ文（<div class="box-center">）の取り出し
 		String mEmptyWarningAddedText = "";
-		Pattern BUS_STOP_NAME = Pattern.compile(
+		Pattern NOTICE_PATTERN = Pattern.compile(
 			"<div class=\"box-center\">(.+?)</div>",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-		m = BUS_STOP_NAME.matcher(unparsedHTML);
+		m = NOTICE_PATTERN.matcher(unparsedHTML);
 		if(m.find()==true) {
-			String work0 = m.group(1);
-			work0 = MyUtil.scrapeHTML2(work0);
-			mEmptyWarningAddedText = work0;
+			String notice = m.group(1);
+			notice = MyUtil.scrapeHTML2(notice);
+			mEmptyWarningAddedText = notice;
 		}
 			
 		// 結果一覧（#resultList）を抽出
@@ -4337,7 +4330,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 		Matcher m1ItemNosestepInsideDnvPane;
 		// 項目
 		String keitouName; 		//項目「系統」
-		String keitouCode; 		//項目「行き先」
+		String ikisaki; 		//項目「行き先」
 
 		while (m.find()) {
 			statement = m.group(1);
@@ -4346,16 +4339,16 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			m1 = ItemCourseName.matcher(statement);
 			if (m1.find()) {
 				keitouName = m1.group(1);
-				keitouCode = m1.group(2);
-				keitouCode = keitouCode.replaceAll("<.+?>", "");
+				ikisaki = m1.group(2);
+				ikisaki = ikisaki.replaceAll("<.+?>", "");
 			}else {
 				keitouName = null;
-				keitouCode = null;
+				ikisaki = null;
 			}
 			
 			//nullの場合空文字に置換
 			if (keitouName == null) { keitouName = ""; }
-			if (keitouCode == null) { keitouCode = ""; }
+			if (ikisaki == null) { ikisaki = ""; }
 			//系統の＜＞を除去し、全角スペースと全角文字を半角に
 			keitouName 	= keitouName.replaceAll("(＜|＞)","");
 			keitouName 	= keitouName.replaceAll("　", " ");
@@ -4440,16 +4433,16 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			}
 			
 			//詳細ページのURL
-			String work;
+			String detailUrl;
 			m1 = ItemTokiaGpsUrlInsideDnvPane.matcher(statement);
 			if(m1.find()) {
 				// A relative href is resolved against the parsed page's URL. A malformed
 				// mTargetURL throws out of this method.
 				URL baseurl = new URL(mTargetURL);		// 今見ているページのurl
 				URL gpsurl = new URL(baseurl, m1.group(1)); // 相対から絶対urlを取得
-				work = gpsurl.toString();
+				detailUrl = gpsurl.toString();
 			}else {
-				work = "";
+				detailUrl = "";
 			}
 			
 			// 到着予定がない場合は項目の本文をそのまま一行のテキストとして表示する
@@ -4470,7 +4463,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 
 	            item.setText(row2);
 				item.setHref(torikeshi);
-				item.setType(1);
+				item.setType(ItemStatus.TYPE_TEXT);
 				mAdapter.add(item);
 			}else{
 				ItemStatus item = new ItemStatus();
@@ -4478,10 +4471,10 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 				item.setYosoku(touchakuYotei);		// 到着予定
 				item.setNoriba("");
 				item.setKeitou(keitouName);			// 系統
-				item.setIkisaki(keitouCode);		// 行き先
+				item.setIkisaki(ikisaki);		// 行き先
 				item.setSyaryou(syaryou);			// ノンステップ
 				item.setJoukyou(joukyou);			// 状況
-				item.setHref(work);					// 詳細ページのURL
+				item.setHref(detailUrl);					// 詳細ページのURL
 				mAdapter.add(item);
 			}
 		}
@@ -4770,7 +4763,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 	            	ItemStatus item2 = new ItemStatus(); 
 	            	item2.setText(message);
 	            	item2.setHref("");
-	            	item2.setType(1);
+	            	item2.setType(ItemStatus.TYPE_TEXT);
 	            	mAdapter.add(item2);
 	            } else{
 	                ItemStatus item2 = new ItemStatus();
@@ -4952,7 +4945,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
     			
             	// 定刻と到着までの時間・遅延を抽出
             	String ktime	= "";
-            	String ptime	= "";
+            	String joukyou	= "";
             	Matcher iPaMatcher = iPanePattern.matcher(item);
                 if(iPaMatcher.find()) {
                 	String infoArea = iPaMatcher.group(1);
@@ -4964,15 +4957,14 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
                 	Matcher infoMatcher2 = fromPattern.matcher(infoArea);
                 	// The minutes-to-arrival and delay texts are joined with no separator. Either
                 	// may be missing, and the result becomes the status text.
-                	ptime = infoMatcher2.find() ? MyUtil.scrapeHTMLtype3(infoMatcher2.group(1)) : "";
+                	joukyou = infoMatcher2.find() ? MyUtil.scrapeHTMLtype3(infoMatcher2.group(1)) : "";
                 	
                 	Matcher infoMatcher3 = delayPattern.matcher(infoArea);
-                	ptime += infoMatcher3.find() ? MyUtil.scrapeHTMLtype3(infoMatcher3.group(1)) : "";
+                	joukyou += infoMatcher3.find() ? MyUtil.scrapeHTMLtype3(infoMatcher3.group(1)) : "";
                 }
             	
             	ktime 			= (ktime == null	) ? "" : ktime;
-            	ptime 			= (ptime == null	) ? "" : ptime;
-            	String joukyou 	= ptime;
+            	joukyou 			= (joukyou == null	) ? "" : joukyou;
             	
             	// joukyouが空ならsyousai部分を使う
             	Matcher syosaiMatcher = syosaiPattern.matcher(item);
@@ -5032,7 +5024,7 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 	            	ItemStatus item2 = new ItemStatus(); 
 	            	item2.setText(message);
 	            	item2.setHref("");
-	            	item2.setType(1);
+	            	item2.setType(ItemStatus.TYPE_TEXT);
 	            	mAdapter.add(item2);
 	            } else{
 	                ItemStatus item2 = new ItemStatus();
@@ -5431,12 +5423,12 @@ if (mBaseURL.contains("https://www.dokobasu.kotsu.city.sendai.jp/wgsys/wgp/")) {
 			// An entry without an info block becomes a type-1 HTML text row. Commas and the
 			// "within 30 minutes" phrase get line breaks.
 			if (joukyou.equals("")) {
-				String neo = "<br /><br />" + MyUtil.scrapeHTML2(tmpBlock).replaceAll("＜", "[").replaceAll("＞", "]").replaceAll("（", "(").replaceAll("）", ")").replaceAll("　", " ").replaceAll(",", ",<br />").replaceAll("は30分以内に", "<br />は30分以内に");
-				neo += "<br /><br />";
+				String message = "<br /><br />" + MyUtil.scrapeHTML2(tmpBlock).replaceAll("＜", "[").replaceAll("＞", "]").replaceAll("（", "(").replaceAll("）", ")").replaceAll("　", " ").replaceAll(",", ",<br />").replaceAll("は30分以内に", "<br />は30分以内に");
+				message += "<br /><br />";
 				ItemStatus item = new ItemStatus();
-				item.setText(neo);
+				item.setText(message);
 				item.setHref("");
-				item.setType(1);
+				item.setType(ItemStatus.TYPE_TEXT);
 				mAdapter.add(item);
 
 			} else {
