@@ -1009,18 +1009,18 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
             mather4 = pat4.matcher(line);
             while (mather4.find()) {
                 String line4 = mather4.group();
-                String HinnamaStation = mather4.group(1);
-                HinnamaStation = Pattern.compile("\n", Pattern.DOTALL).matcher(HinnamaStation).replaceAll("");
-                HinnamaStation = Pattern.compile("<br>", Pattern.CASE_INSENSITIVE).matcher(HinnamaStation).replaceAll("");
+                String poleName = mather4.group(1);
+                poleName = Pattern.compile("\n", Pattern.DOTALL).matcher(poleName).replaceAll("");
+                poleName = Pattern.compile("<br>", Pattern.CASE_INSENSITIVE).matcher(poleName).replaceAll("");
 
 
                 // 先頭の「のりば名称：」までを除去
                 Pattern pat5 = Pattern.compile("^.*?のりば名称：", Pattern.CASE_INSENSITIVE);
                 // The heading is cut to the text after "のりば名称：". If that label is missing, the
                 // heading is kept whole.
-                Matcher mather5 = pat5.matcher(HinnamaStation);
-                HinnamaStation = mather5.replaceAll("");
-                if (HinnamaStation == null) HinnamaStation = "";
+                Matcher mather5 = pat5.matcher(poleName);
+                poleName = mather5.replaceAll("");
+                if (poleName == null) poleName = "";
 
                 int routeCount = 0;
                 String RouteKeys = "";
@@ -1069,7 +1069,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
                     RouteKey = URLEncoder.encode(RouteKey, PAGE_ENCODING);
 
                     String linkURL = "DepArrDspStatusByPole.asp?RouteKey=" + RouteKey + "&ID=" + COM_ID + "&DepKey=" + DEP_KEY + "&DepStr=" + DEP_STR;
-                    ItemLink item = new ItemLink(HinnamaStation + "\n " + c2 + c3, linkURL);
+                    ItemLink item = new ItemLink(poleName + "\n " + c2 + c3, linkURL);
                     mAdapter.add(item);
                     routeCount ++;
                     // Every key is followed by "&". The combined URL can therefore continue
@@ -1079,8 +1079,8 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
                 // A combined entry is added only when a pole block has more than one route.
                 if(routeCount > 1) {
                     String linkURL = "DepArrDspStatusByPole.asp?" + RouteKeys + "ID=" + COM_ID + "&DepKey=" + DEP_KEY + "&DepStr=" + DEP_STR;
-                    HinnamaStation += "\n (まとめて表示)";
-                    ItemLink item = new ItemLink(HinnamaStation, linkURL);
+                    poleName += "\n (まとめて表示)";
+                    ItemLink item = new ItemLink(poleName, linkURL);
                     mAdapter.add(item);
                 }
             }
@@ -1110,7 +1110,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
         Pattern pat1 = Pattern.compile("<li>のりば名称：(.+?)</li>.+?</table>.*?<table.*?>(.+?)</table>", Pattern.CASE_INSENSITIVE + Pattern.DOTALL);
         Matcher mather1 = pat1.matcher(html);
         while (mather1.find()) {
-            String HinnamaStation = mather1.group(1);   // のりば名
+            String poleName = mather1.group(1);   // のりば名
             String PoleText = mather1.group(2);   // 乗り場テーブル
 
             PoleText = PoleText.replaceAll("&nbsp;", " ").replaceAll("<!--.+?-->","");
@@ -1142,7 +1142,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
                 FinalDestName = FinalDestName + "\n " + via + tmptext;
                 // The item label is "pole\n [via]destination". The combined label collects the
                 // same lines without the pole name.
-                tmptext = HinnamaStation + "\n " + via + tmptext;
+                tmptext = poleName + "\n " + via + tmptext;
                 ItemLink item = new ItemLink(tmptext, linkURL);
                 mAdapter.add(item);
                 RouteCount ++;
@@ -1151,7 +1151,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
             }
             if(RouteCount > 1 ){
                 String linkURL = "loca?VID=ldt&EID=nt&DSMK=" + DepKey + DKs;
-                FinalDestName = HinnamaStation + "(" + "まとめて表示" + ")" + FinalDestName;
+                FinalDestName = poleName + "(" + "まとめて表示" + ")" + FinalDestName;
                 ItemLink item = new ItemLink(FinalDestName, linkURL);
                 mAdapter.add(item);
 
@@ -1223,7 +1223,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
         Pattern pat5 = Pattern.compile("のりば名称：(.+?)\n.*?</table>.*?<table.*?>(.+?)</table>", Pattern.CASE_INSENSITIVE + Pattern.DOTALL);
         Matcher mather5 = pat5.matcher(html);
         while (mather5.find()) {
-            String HinnamaStation = mather5.group(1);
+            String poleName = mather5.group(1);
             String PoleText = mather5.group(2);
 
             PoleText = PoleText.replaceAll("&nbsp;", " ").replaceAll("<!--.+?-->","");
@@ -1253,7 +1253,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
                 String linkURL = "loca?VID=ldt&EID=nt&DSMK=" + DepKey + "&DK=" + DK;
 
                 FinalDestName = FinalDestName + "\n " + via + tmptext;
-                tmptext = HinnamaStation + "\n " + via + tmptext;
+                tmptext = poleName + "\n " + via + tmptext;
                 ItemLink item = new ItemLink(tmptext, linkURL);
                 mAdapter.add(item);
                 RouteCount ++;
@@ -1262,7 +1262,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
             }
             if(RouteCount > 1 ){
                 String linkURL = "loca?VID=ldt&EID=nt&DSMK=" + DepKey + DKs;
-                FinalDestName = HinnamaStation + "(" + "まとめて表示" + ")" + FinalDestName;
+                FinalDestName = poleName + "(" + "まとめて表示" + ")" + FinalDestName;
                 ItemLink item = new ItemLink(FinalDestName, linkURL);
                 mAdapter.add(item);
 
@@ -1315,13 +1315,13 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
 
         // The caller's stop name is the default. It is replaced by the first name found on the
         // page.
-        String HinnamaStation = pole_Dest_Name;
+        String poleName = pole_Dest_Name;
         // 停留所名を取り出し
         // <dd class="name" class="font_mBKbold">…</dd>
         pat1 = Pattern.compile("<dd class=\"name\" class=\"font_mBKbold\">(.+?)</dd>", Pattern.CASE_INSENSITIVE + Pattern.DOTALL);
         mather1 = pat1.matcher(html);
         if (mather1.find()) {
-            HinnamaStation = mather1.group(1);
+            poleName = mather1.group(1);
         }
 
         Pattern pat5 = Pattern.compile("<h2 class=\"routeTtl\">のりば(.+?)</h2>.*?<table.*?>(.+?)</table>", Pattern.CASE_INSENSITIVE + Pattern.DOTALL);
@@ -1333,11 +1333,11 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
             // For a heading such as "のりば：1" the label becomes "name(1)". A heading with nothing
             // after "のりば" leaves the name alone.
             PoleText = PoleText.replace("：", "");
-            String HinnamaStation2;
+            String poleName2;
             if(PoleText.equals("")) {
-                HinnamaStation2 = HinnamaStation;
+                poleName2 = poleName;
             } else {
-                HinnamaStation2 = HinnamaStation + "(" +PoleText+")";
+                poleName2 = poleName + "(" +PoleText+")";
             }
 
             TableText = TableText.replaceAll("<!--.+?-->","").replaceAll("&nbsp;"," ");
@@ -1367,7 +1367,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
 
                 FinalDestName = FinalDestName + "\n " + via + tmptext;
 
-                tmptext = HinnamaStation2 + "\n " + via + tmptext;
+                tmptext = poleName2 + "\n " + via + tmptext;
                 ItemLink item = new ItemLink(tmptext, linkURL);
                 mAdapter.add(item);
                 RouteCount ++;
@@ -1376,7 +1376,7 @@ public class GetNameParserTaskDest extends AsyncTask<String, Integer, LinkListAd
             }
             if(RouteCount > 1 ){
                 String linkURL = "loca?VID=ldt&EID=nt&DSMK=" + DepKey + DKs;
-                FinalDestName = HinnamaStation2 + "(まとめて表示)" + FinalDestName;
+                FinalDestName = poleName2 + "(まとめて表示)" + FinalDestName;
                 ItemLink item = new ItemLink(FinalDestName, linkURL);
                 mAdapter.add(item);
 

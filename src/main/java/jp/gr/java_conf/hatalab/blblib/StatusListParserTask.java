@@ -1222,7 +1222,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 	 * presentTime, mEmptyTextHref and, when nothing was found, mEmptyText.
 	 */
 	private StatusListAdapter parseHTML_KANACHU10(String html) throws Exception {
-		String text,regex,keitou,navi,keiyu,hoshok,kudrive;
+		String text,regex,keitou,ikisaki,keiyu,joukyouText,syaryou;
 		Pattern pat;
 		Pattern pattern;
 		Matcher mat;
@@ -1286,35 +1286,35 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 				if(string3==null) string3 = "";
 				if(string4==null) string4 = "";
 				keitou	= MyUtil.scrapeHTML(string1);
-				navi	= MyUtil.scrapeHTML(string2);
+				ikisaki	= MyUtil.scrapeHTML(string2);
 				keiyu	= MyUtil.scrapeHTML(string3);
-				kudrive	= MyUtil.scrapeHTML(string4);
-				if(kudrive==null) kudrive = "";
+				syaryou	= MyUtil.scrapeHTML(string4);
+				if(syaryou==null) syaryou = "";
 				//車両区分
 				if(keitou.contains("★")){
 					//ワンステップバス
-					kudrive = "ワンステップバス:" + kudrive;
+					syaryou = "ワンステップバス:" + syaryou;
 					keitou = keitou.replace("★", "");	//★削除
 				}else if(keitou.contains("※")){
 					//ノンステップバス
-					kudrive = "ノンステップバス:" + kudrive;
+					syaryou = "ノンステップバス:" + syaryou;
 					keitou = keitou.replace("※", "");	//※削除
 				}else if(keitou.contains("Ｌ")){
 					//リフト付きバス
-					kudrive = "リフト付きバス:" + kudrive;
+					syaryou = "リフト付きバス:" + syaryou;
 					keitou = keitou.replace("Ｌ", "");	//Ｌ削除
 				}else if(keitou.contains("Ｔ")){
 					//ツインライナー
-					kudrive = "TwinLiner:" + kudrive;
+					syaryou = "TwinLiner:" + syaryou;
 					keitou = keitou.replace("Ｔ", "");	//Ｔ削除
-				}else if(!kudrive.equals("")){
+				}else if(!syaryou.equals("")){
 					//車両番号
-					kudrive = "車両番号:" + kudrive;
+					syaryou = "車両番号:" + syaryou;
 				}
-				dataitem.setIkisaki(navi);	//行き先
+				dataitem.setIkisaki(ikisaki);	//行き先
 				dataitem.setKeitou(keitou);	//系統
 				// The via text is appended only when it is not empty.
-				dataitem.setSyaryou(kudrive + ((keiyu==null || keiyu.equals(""))?"":"経由:" + keiyu));	//車両
+				dataitem.setSyaryou(syaryou + ((keiyu==null || keiyu.equals(""))?"":"経由:" + keiyu));	//車両
 			}
 			//<p class="text01">から現在時刻と状況
 			regex = "<p class=\"text01\">.+?([0-9:]+).+?</p>.+?<div class=\"frameBox03\">(.+?)<div class=\"wrap\">";
@@ -1322,14 +1322,14 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 			Matcher matTime = pattern.matcher(string12);
 			while(matTime.find()){
 				text = matTime.group(1);
-				hoshok	= MyUtil.scrapeHTML(matTime.group(2));
+				joukyouText	= MyUtil.scrapeHTML(matTime.group(2));
 				//停留所の名前を削除
 				if(!stopName.equals("")){
 					// Removes only the first "<stop name>に" from the status.
-					hoshok = hoshok.replaceFirst(stopName + "に","");
+					joukyouText = joukyouText.replaceFirst(stopName + "に","");
 				}
 				dataitem.setJoukyou(
-						hoshok.replace("この便は、正確な","\nこの便は、正確な")
+						joukyouText.replace("この便は、正確な","\nこの便は、正確な")
 						.replace("運行中","\n運行中"));
 				// Only the first block's time is kept. Every later block computes its countdown
 				// against it.
@@ -1463,7 +1463,7 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 
 	//国際興業
 	private StatusListAdapter parseHTML_KOKUSAI(String html) throws Exception {
-		String text,regex,hoshok;
+		String text,regex,cellText;
 		Pattern pat;
 		Pattern pattern;
 		Matcher mat;
@@ -1549,34 +1549,34 @@ public class StatusListParserTask extends AsyncTask<String, Integer, StatusListA
 				// destination, vehicle, status. When trailing cells are missing, their fields stay
 				// unset.
 				if(mat2.find()){
-					hoshok = mat2.group().replaceAll("<.+?>", "");
-					item.setJikoku(hoshok);
+					cellText = mat2.group().replaceAll("<.+?>", "");
+					item.setJikoku(cellText);
 					if(mat2.find()){
-						hoshok = mat2.group().replaceAll("<.+?>", "");
-						item.setYosoku(hoshok);
+						cellText = mat2.group().replaceAll("<.+?>", "");
+						item.setYosoku(cellText);
 					}
 					if(mat2.find()){
-						hoshok = mat2.group().replaceAll("<.+?>", "");
-						item.setNoriba("のりば"+hoshok);
+						cellText = mat2.group().replaceAll("<.+?>", "");
+						item.setNoriba("のりば"+cellText);
 					}
 					if(mat2.find()){
-						hoshok = mat2.group().replaceAll("<.+?>", "");
-						item.setIkisaki(hoshok);
+						cellText = mat2.group().replaceAll("<.+?>", "");
+						item.setIkisaki(cellText);
 					}
 					if(mat2.find()){
-						hoshok = mat2.group().replace("&nbsp;", " ").replaceAll("<.+?>", "");
-						item.setSyaryou(hoshok);
+						cellText = mat2.group().replace("&nbsp;", " ").replaceAll("<.+?>", "");
+						item.setSyaryou(cellText);
 					}
 					if(mat2.find()){
-						hoshok = mat2.group().replaceAll("<.+?>", "");
+						cellText = mat2.group().replaceAll("<.+?>", "");
 						//「まもなく」「＊」以外は残り時間を付ける。
-						if(!hoshok.contains("まもなく") && !hoshok.contains("＊")){
+						if(!cellText.contains("まもなく") && !cellText.contains("＊")){
 							// Reduces presentTime to digits and colons, e.g. "12:22現在" to "12:22",
 							// before taking the difference to the predicted time.
 							String jikokuM = Pattern.compile("[^0-9:]", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(presentTime).replaceAll("");
-							hoshok = hoshok + "(あと" + diffTime(jikokuM,item.getYosoku()) + "分)";
+							cellText = cellText + "(あと" + diffTime(jikokuM,item.getYosoku()) + "分)";
 						}
-						item.setJoukyou(hoshok);
+						item.setJoukyou(cellText);
 					}
 					item.setHref(link);
 					mAdapter.add(item);
